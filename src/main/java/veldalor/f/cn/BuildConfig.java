@@ -1,0 +1,5 @@
+package veldalor.f.cn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
