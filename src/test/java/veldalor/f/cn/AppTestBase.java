@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.meltatra.qimxsrcf.domain.Cache;
@@ -27,6 +28,8 @@ import stubserver.StubServer;
 
 /** Starts the server stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowTabChildren.class, ShadowTabChildren.PlatformActivityGroup.class, ShadowTabChildren.PlatformTabActivity.class,
+		ShadowTabChildren.PlatformTabHost.class, ShadowTabChildren.PlatformTabSpec.class})
 public abstract class AppTestBase {
 	protected StubServer server;
 
@@ -76,6 +79,11 @@ public abstract class AppTestBase {
 		click(main, R.id.main_login_in);
 		waitFor(() -> main.isFinishing());
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Logs in and opens the tabs screen as the login does; its tab activities run as they do on a device. */
+	protected HomeActivity loginToHome() throws Exception {
+		return Robolectric.buildActivity(HomeActivity.class, login("zhangsan", "123456")).setup().get();
 	}
 
 	protected static boolean shown(View view) {
