@@ -40,6 +40,11 @@ public class Accounts {
 		return sessions.get(params.get("sessionid"));
 	}
 
+	/** One of a user's seeded attributes (email, authentication, pay). */
+	public Object attribute(String user, String key) {
+		return users.get(user).get(key);
+	}
+
 	private synchronized Object login(Map<String, String> p) {
 		Map<String, Object> user = users.get(p.get("username"));
 		if (user == null) {

@@ -34,12 +34,14 @@ public class StubServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	final File dataDir;
 	public final Accounts accounts;
+	public final Articles articles;
 
 	public StubServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		accounts = new Accounts(this);
+		articles = new Articles(this);
 	}
 
 	public static void main(String[] args) throws Exception {
