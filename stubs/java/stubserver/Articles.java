@@ -3,7 +3,8 @@
  * through the list that typeid/modeid/itemid name (a subscription, a follow, a block's news,
  * one stock's news); Archive2.aspx answers an article's detail and counts the read. Articles are
  * seeded from stubs/data/articles.json; each names the lists ("typeid|modeid|itemid") it is in.
- * The per-user state the detail shows (supports, follows, favourites, comments) lives here too.
+ * The per-user state the detail shows (supports, follows, favourites, comments) lives here too;
+ * ArticleActions changes it.
  */
 package stubserver;
 
@@ -25,16 +26,18 @@ public class Articles {
 	final Map<String, String> stamps = new HashMap<String, String>();
 	/** user -> ids of the articles they have read */
 	final Map<String, Set<String>> read = new HashMap<String, Set<String>>();
-	final Map<String, Integer> readCount = new HashMap<String, Integer>();
+	public final Map<String, Integer> readCount = new HashMap<String, Integer>();
 	/** article id -> users who supported it */
-	final Map<String, Set<String>> supports = new HashMap<String, Set<String>>();
+	public final Map<String, Set<String>> supports = new HashMap<String, Set<String>>();
 	/** user -> author ids they follow */
-	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
-	/** user -> favourite folder id -> article ids */
-	final Map<String, Map<Integer, List<String>>> favourites = new HashMap<String, Map<Integer, List<String>>>();
+	public final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	/** user -> favourite folder id -> article ids (seeded by ArticleActions from favourites.json) */
+	public final Map<String, Map<Integer, List<String>>> favourites = new HashMap<String, Map<Integer, List<String>>>();
+	/** favourite folder id -> its name */
+	public final Map<Integer, String> folderNames = new HashMap<Integer, String>();
 	/** article id -> comments, each {CommentId, Nickname, RealName, CommentDatetime, CommentContext} */
-	final Map<String, List<Map<String, Object>>> comments = new HashMap<String, List<Map<String, Object>>>();
-	final Map<String, Integer> forwards = new HashMap<String, Integer>();
+	public final Map<String, List<Map<String, Object>>> comments = new HashMap<String, List<Map<String, Object>>>();
+	public final Map<String, Integer> forwards = new HashMap<String, Integer>();
 	private long clock;
 
 	@SuppressWarnings("unchecked")

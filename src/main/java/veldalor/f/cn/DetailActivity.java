@@ -855,6 +855,7 @@ public class DetailActivity extends Activity {
 			if (!NetUtil.isNetworkAvailable(DetailActivity.this)) {
 				handler.sendEmptyMessage(11);
 			} else {
+				Cache.CC = true;
 				SendMail();
 			}
 		}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
@@ -32,10 +31,7 @@ public class ImageShowActivity extends Activity {
 
 		myImageView = (MyImageView) findViewById(R.id.div_main);
 
-		// path is joined straight onto the external storage directory, so it should begin with a
-		// separator.
-		Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
-				+ getIntent().getStringExtra("path"));
+		Bitmap bmp = BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
 		myImageView.setImageBitmap(bmp);
 		myImageView.setmActivity(this);
 
