@@ -953,6 +953,7 @@ private Handler handler = new Handler() {
 			if (stockAdapter != null && stock_frist_Listview != null) {
 				StockAdapter StuAdapter = (StockAdapter) stock_frist_Listview.getAdapter();
 				StuAdapter.AddNew(refresh_stock_list);
+				stock_list = refresh_stock_list;
 			}
 			break;
 

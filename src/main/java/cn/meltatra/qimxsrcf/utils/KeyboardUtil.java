@@ -14,8 +14,8 @@ import veldalor.f.cn.R;
 
 /**
  * Routes every key of a custom on-screen keyboard into one EditText. Letter and number keys insert
- * their own button label at the cursor. Search keys post mHandlerCode to mHandler, and the hide
- * key posts 22. All views are looked up inside mKeyBoardView, so its layout must contain every id
+ * their own button label at the cursor. Search keys post mHandlerCode to mHandler, the hide
+ * key posts 22, and the ABC and 123 keys post 21 and 20 to switch to the letter or number panel. All views are looked up inside mKeyBoardView, so its layout must contain every id
  * used below.
  */
 public class KeyboardUtil implements View.OnClickListener {
@@ -305,6 +305,9 @@ public class KeyboardUtil implements View.OnClickListener {
 			// The message carries no data. The receiver must read the EditText itself.
 			mHandler.sendEmptyMessage(mHandlerCode);
 			break;
+		case R.id.eng_key_123:
+			mHandler.sendEmptyMessage(20);
+			break;
 		case R.id.num_key_600:
 			showText(num_key_600.getText().toString());
 			break;
@@ -365,6 +368,9 @@ public class KeyboardUtil implements View.OnClickListener {
 			break;
 		case R.id.num_key_search:
 			mHandler.sendEmptyMessage(mHandlerCode);
+			break;
+		case R.id.num_key_abc:
+			mHandler.sendEmptyMessage(21);
 			break;
 
 		default:
