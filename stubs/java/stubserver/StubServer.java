@@ -36,6 +36,7 @@ public class StubServer {
 	public final Accounts accounts;
 	public final Articles articles;
 	public final ArticleActions articleActions;
+	public final Stocks stocks;
 
 	public StubServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir;
@@ -44,6 +45,7 @@ public class StubServer {
 		accounts = new Accounts(this);
 		articles = new Articles(this);
 		articleActions = new ArticleActions(this);
+		stocks = new Stocks(this);
 	}
 
 	public static void main(String[] args) throws Exception {
