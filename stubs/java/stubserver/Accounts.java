@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StubServer): accounts and sessions, and the account
  * endpoints UserLoginOn, UserLoginOut, GetLatestVersion and GetRegisterPage. Users and the
  * latest version are seeded from stubs/data/accounts.json; the account web pages it names are
- * files the stand-in serves from stubs/data/files/pages/.
+ * files the stand-in serves from stubs/data/files/pages/, and the package GetLatestVersion's url
+ * points at is stubs/data/files/SRCF.apk (a few placeholder bytes).
  */
 package stubserver;
 
@@ -20,6 +21,8 @@ public class Accounts {
 	public final Map<String, String> deviceIds = new HashMap<String, String>();
 	/** The version GetLatestVersion offers: versioncode, versionname, info, file. */
 	public final Map<String, Object> latest;
+	/** How many times GetLatestVersion was asked. */
+	public volatile int versionChecks;
 	private final Map<String, String> pages;
 
 	@SuppressWarnings("unchecked")
@@ -69,6 +72,7 @@ public class Accounts {
 	}
 
 	private Object latestVersion(Map<String, String> p) {
+		versionChecks++;
 		return StubServer.reply("success", 1, "versioncode", latest.get("versioncode"),
 				"versionname", latest.get("versionname"), "info", latest.get("info"),
 				"url", server.baseUrl() + latest.get("file"));

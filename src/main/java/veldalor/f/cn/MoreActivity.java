@@ -189,8 +189,8 @@ public class MoreActivity extends Activity
 		super.onResume();
 		// Starts the size polling loop. It keeps recomputing for as long as GET_SIZE stays true;
 		// the clear-cache click sets it false.
-		initThread(1, 1);
 		GET_SIZE = true;
+		initThread(1, 1);
 	}
 
 	@Override
@@ -391,10 +391,8 @@ public class MoreActivity extends Activity
 			// 计算缓存文件夹大小
 			try {
 				GetFileSize g = new GetFileSize();
-				// This measures the whole nickname folder, not just the "Center" folder that gets
-				// deleted, so the shown figure can be larger than what is removed.
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SRC_FP/"
-						+ se.getString("nickName", "");
+						+ se.getString("nickName", "") + "/" + "Center" + "/";
 				File ff = new File(path);
 				if (ff.isDirectory()) {
 					cacheSize = g.getFileSize(ff);

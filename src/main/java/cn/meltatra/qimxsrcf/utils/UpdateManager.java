@@ -233,7 +233,7 @@ private boolean states = false;
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();
 		
-		initThread(1,"http://203.0.113.4/program/SRCF102.apk","");
+		initThread(1,apkUrl,"");
 	}
 
 	public void initThread(final int state, final String Urls,final String cc) {
@@ -292,7 +292,7 @@ private boolean states = false;
 							File file = new File(mSavePath);
 							// 判断文件目录是否存在
 							if (!file.exists()) {
-								file.mkdir();
+								file.mkdirs();
 							}
 							File apkFile = new File(mSavePath, "SRCF.apk");
 							FileOutputStream fos = new FileOutputStream(apkFile);
