@@ -76,6 +76,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 	@Override
 	protected void onStart() {
 		super.onStart();
+		parseJsonValue(0, 0);
 	}
 	@Override
 	protected void onStop() {
@@ -145,13 +146,13 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.radio_button0:
+		case R.id.other_activity_button0:
 			initOrder();
 			break;
-		case R.id.radio_button1:
+		case R.id.other_activity_button1:
 			initStock();
 			break;
-		case R.id.radio_button2:{
+		case R.id.other_activity_button2:{
 			main_tab_tv1.setTextColor(getResources().getColor(R.color.white));
 	    	main_tab_tv2.setTextColor(getResources().getColor(R.color.white));
 	    	main_tab_tv3.setTextColor(getResources().getColor(R.color.itemclick));
@@ -494,14 +495,15 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 		}
 	};
 	/**
-	 * Reads the f, i, m, t and title fields from a JSON object; only f equal to 1 starts a fetch.
+	 * Reads the f, i, m, t and title fields from the push message JSON the activity was started with
+	 * (extra "message"); only f equal to 1 starts a fetch.
 	 * The state value chooses first page (0) or next page (1), and value is passed on as the
 	 * timestamp mode. A JSON error is logged and no fetch starts.
 	 */
 	private void parseJsonValue(int state ,int value) {
 		 try {
              JSONObject jsonObject;
-			jsonObject = new JSONObject("");
+			jsonObject = new JSONObject(getIntent().getStringExtra("message"));
 			int fState = new Integer(jsonObject.getString("f"));
 			int itemId = new Integer(jsonObject.getString("i"));
 			int modeId = new Integer(jsonObject.getString("m"));
