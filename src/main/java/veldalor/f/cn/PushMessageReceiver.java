@@ -23,6 +23,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	public static final String ACTION_BIND = "veldalor.f.cn.push.BIND";
 	public static final String ACTION_MESSAGE = "veldalor.f.cn.push.MESSAGE";
 	public static final String ACTION_CLICK = "veldalor.f.cn.push.CLICK";
+	/** Stock notifications count from here, apart from the subscription ones that count from 0. */
+	public static final int STOCK_IDS = 100000;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -57,7 +59,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				context.sendBroadcast(new Intent("1"));
 				break;
 			case 2:	//股票消息
-				Notifications.StockNotifications(context, info, title, Cache.myStockCode, fState, jsonObject.getString("c"));
+				Notifications.StockNotifications(context, info, title, STOCK_IDS + Cache.myStockCode, fState, jsonObject.getString("c"));
 				break;
 			case 3:	//内部网站
 				Notifications.DetailNotifications(context, info, title, Cache.myDetailCode, fState, jsonObject.getString("u"));

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -92,7 +91,7 @@ public class PushMessageTest extends AppTestBase {
 	public void subscriptionMessageMarksTheHomeTab() throws Exception {
 		HomeActivity home = loginToHome();
 		assertFalse(shown(home.findViewById(R.id.order_has_new)));
-		push(STOCK, 0);
+		push(STOCK, PushMessageReceiver.STOCK_IDS);
 		assertFalse(shown(home.findViewById(R.id.order_has_new)));
 		push(SUB, 0);
 		assertTrue(shown(home.findViewById(R.id.order_has_new)));
@@ -101,16 +100,15 @@ public class PushMessageTest extends AppTestBase {
 	@Test
 	public void stockMessageOpensTheStockTabOnThatStock() throws Exception {
 		login("zhangsan", "123456");
-		Intent opened = open(push(STOCK, 0));
+		// A subscription message first: the stock one must not take over its notification.
+		push(SUB, 0);
+		Intent opened = open(push(STOCK, PushMessageReceiver.STOCK_IDS));
+		assertEquals(2, notices().size());
 		assertEquals(2, opened.getIntExtra("fCode", 0));
 		assertEquals("600000", opened.getStringExtra("cCode"));
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, opened);
-		try {
-			home.setup();
-		} catch (Resources.NotFoundException stockLayoutComesWithTheStockArea) {
-			// the stock tab's layout is not in this branch; the tab choice is made before it inflates
-		}
-		assertEquals("股票", home.get().getTabHost().getCurrentTabTag());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opened).setup().get();
+		assertEquals("股票", home.getTabHost().getCurrentTabTag());
+		assertEquals("600000", home.getCurrentActivity().getIntent().getStringExtra("mCodeId"));
 	}
 
 	@Test
@@ -138,7 +136,7 @@ public class PushMessageTest extends AppTestBase {
 	public void logoutClearsNotificationsAndCounters() throws Exception {
 		HomeActivity home = loginToHome();
 		push(SUB, 0);
-		push(STOCK, 0);
+		push(STOCK, PushMessageReceiver.STOCK_IDS);
 		push(LINK, -1);
 		assertEquals(-2, Cache.myDetailCode);
 		click(home, R.id.radio_button2);
