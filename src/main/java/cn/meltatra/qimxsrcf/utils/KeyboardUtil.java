@@ -15,8 +15,8 @@ import veldalor.f.cn.R;
 /**
  * Routes every key of a custom on-screen keyboard into one EditText. Letter and number keys insert
  * their own button label at the cursor. Search keys post mHandlerCode to mHandler, the hide
- * key posts 22, and the ABC and 123 keys post 21 and 20 to switch to the letter or number panel. All views are looked up inside mKeyBoardView, so its layout must contain every id
- * used below.
+ * key posts 22, and the ABC and 123 keys post 21 and 20 to switch to the letter or number panel.
+ * All views are looked up inside mKeyBoardView, so its layout must contain every id used below.
  */
 public class KeyboardUtil implements View.OnClickListener {
 
