@@ -32,6 +32,8 @@ public class Articles {
 	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	/** user -> favourite folder id -> article ids */
 	final Map<String, Map<Integer, List<String>>> favourites = new HashMap<String, Map<Integer, List<String>>>();
+	/** user -> favourite folder id -> folder name */
+	final Map<String, Map<Integer, String>> folderNames = new HashMap<String, Map<Integer, String>>();
 	/** article id -> comments, each {CommentId, Nickname, RealName, CommentDatetime, CommentContext} */
 	final Map<String, List<Map<String, Object>>> comments = new HashMap<String, List<Map<String, Object>>>();
 	final Map<String, Integer> forwards = new HashMap<String, Integer>();

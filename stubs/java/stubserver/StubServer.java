@@ -35,6 +35,7 @@ public class StubServer {
 	final File dataDir;
 	public final Accounts accounts;
 	public final Articles articles;
+	public final Home home;
 
 	public StubServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir;
@@ -42,6 +43,7 @@ public class StubServer {
 		http.createContext("/", this::serve);
 		accounts = new Accounts(this);
 		articles = new Articles(this);
+		home = new Home(this);
 	}
 
 	public static void main(String[] args) throws Exception {
