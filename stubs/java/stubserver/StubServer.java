@@ -37,6 +37,7 @@ public class StubServer {
 	public final Articles articles;
 	public final ArticleActions articleActions;
 	public final Stocks stocks;
+	public final Home home;
 
 	public StubServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir;
@@ -46,6 +47,7 @@ public class StubServer {
 		articles = new Articles(this);
 		articleActions = new ArticleActions(this);
 		stocks = new Stocks(this);
+		home = new Home(this);
 	}
 
 	public static void main(String[] args) throws Exception {
