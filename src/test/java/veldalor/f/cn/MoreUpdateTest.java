@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,9 +66,18 @@ public class MoreUpdateTest extends AppTestBase {
 		server.accounts.latest.put("info", "新版本 " + name);
 	}
 
+	/** The update offer: the showing alert that is not a progress dialog (the home tab shows those too). */
 	static AlertDialog showingDialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog[] offer = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+					offer[0] = (AlertDialog) d;
+				}
+			}
+			return offer[0] != null;
+		});
+		return offer[0];
 	}
 
 	static void press(AlertDialog dialog, int which) {
