@@ -72,6 +72,10 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals(1, tab.getIntExtra("mModeId", 0));
 		assertEquals(11, tab.getIntExtra("mItemId", 0));
 		assertEquals("宏观周报", tab.getStringExtra("mTitle"));
+		final HomePageActivity page = (HomePageActivity) home.getLocalActivityManager().getActivity("首页");
+		waitFor(() -> HomePageTest.inner(page, R.id.homepage_third_Listview) != null
+				&& "宏观周报".equals(HomePageTest.text(page.findViewById(R.id.homepage_third_Listview), R.id.order_head_title)));
+		assertEquals(1, HomePageTest.shownChild(page));
 
 		// With the tabs already running, the next one reaches the home tab as the "myhomepage" broadcast.
 		click(home, R.id.radio_button2);
@@ -90,11 +94,15 @@ public class PushMessageTest extends AppTestBase {
 	@Test
 	public void subscriptionMessageMarksTheHomeTab() throws Exception {
 		HomeActivity home = loginToHome();
+		HomePageActivity page = HomePageTest.page(home);
 		assertFalse(shown(home.findViewById(R.id.order_has_new)));
 		push(STOCK, PushMessageReceiver.STOCK_IDS);
 		assertFalse(shown(home.findViewById(R.id.order_has_new)));
 		push(SUB, 0);
 		assertTrue(shown(home.findViewById(R.id.order_has_new)));
+		// The home tab showing its subscriptions again hides the marker ("0").
+		click(page, R.id.homepage_mark_refresh);
+		waitFor(() -> !shown(home.findViewById(R.id.order_has_new)));
 	}
 
 	@Test
