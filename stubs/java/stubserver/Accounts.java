@@ -66,7 +66,7 @@ public class Accounts {
 
 	private synchronized Object logout(Map<String, String> p) {
 		if (sessions.remove(p.get("sessionid")) == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		return StubServer.reply("success", 1, "msg", "已退出登录");
 	}

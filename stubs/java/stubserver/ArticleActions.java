@@ -51,7 +51,7 @@ public class ArticleActions {
 	private Object userAction(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		String id = p.get("id");
 		synchronized (articles) {
@@ -92,7 +92,7 @@ public class ArticleActions {
 	private Object modeFavorites(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Object> favorites = new ArrayList<Object>();
 		synchronized (articles) {
@@ -108,7 +108,7 @@ public class ArticleActions {
 	private Object commentList(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		synchronized (articles) {
 			Map<String, Object> a = articles.byId.get(p.get("id"));
@@ -125,7 +125,7 @@ public class ArticleActions {
 	private Object addComment(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		String text = p.get("comment") == null ? "" : p.get("comment").trim();
 		if (text.isEmpty()) {

@@ -84,7 +84,7 @@ public class Articles {
 	private synchronized Object infoList(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		String key = key(p.get("typeid"), p.get("modeid"), p.get("itemid"));
 		String stamp = stamps.containsKey(key) ? stamps.get(key) : "0";
@@ -111,7 +111,7 @@ public class Articles {
 	private synchronized Object archive(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		Map<String, Object> a = byId.get(p.get("id"));
 		if (a == null) {

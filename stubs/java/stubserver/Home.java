@@ -54,7 +54,7 @@ public class Home {
 	private synchronized Object homePage(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Object> mdata = new ArrayList<Object>();
 		for (Map<String, Object> row : rows(user)) {
@@ -72,7 +72,7 @@ public class Home {
 	private synchronized Object cancel(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		for (Map<String, Object> row : rows(user)) {
 			if ((row.get("itemid") + "").equals(p.get("itemid")) && (row.get("typeid") + "").equals(p.get("typeid"))) {
@@ -86,7 +86,7 @@ public class Home {
 	private synchronized Object markRead(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		synchronized (server.articles) {
 			if (!server.articles.read.containsKey(user)) {
@@ -103,7 +103,7 @@ public class Home {
 	private synchronized Object allInfoList(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		Set<String> all = new LinkedHashSet<String>();
 		for (Map<String, Object> row : rows(user)) {
@@ -132,7 +132,7 @@ public class Home {
 
 	private Object guide(Map<String, String> p) {
 		if (server.accounts.user(p) == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Object> data = new ArrayList<Object>();
 		for (Map<String, Object> g : guides) {
@@ -144,7 +144,7 @@ public class Home {
 	private Object favorites(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Object> data = new ArrayList<Object>();
 		synchronized (server.articles) {
@@ -171,7 +171,7 @@ public class Home {
 	private synchronized Object roamAlerts(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Object> data = new ArrayList<Object>();
 		for (Map<String, Object> row : rows(user)) {
@@ -185,7 +185,7 @@ public class Home {
 	private synchronized Object postRoamAlerts(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		for (String pair : p.get("alerts").isEmpty() ? new String[0] : p.get("alerts").split(",")) {
 			String[] kv = pair.split("\\|");

@@ -88,7 +88,7 @@ public class Stocks {
 	private synchronized Object stkListInBlock(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		Map<String, Object> b = find(user, p.get("blockid"));
 		if (b == null) {
@@ -107,7 +107,7 @@ public class Stocks {
 	private synchronized Object blockItemList(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Object> data = new ArrayList<Object>();
 		for (Map<String, Object> b : blocks.get(user)) {
@@ -121,7 +121,7 @@ public class Stocks {
 	private synchronized Object getBlockInfo(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		Map<String, Object> b = find(user, p.get("blockid"));
 		if (b == null) {
@@ -138,7 +138,7 @@ public class Stocks {
 	private synchronized Object setBlockInfo(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		Map<String, Object> b = find(user, p.get("blockid"));
 		if (b == null) {
@@ -162,7 +162,7 @@ public class Stocks {
 	private synchronized Object getStockInfo(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		Map<String, Object> q = quotes.get(p.get("stockcode"));
 		if (q == null) {
@@ -174,7 +174,7 @@ public class Stocks {
 	private synchronized Object getStockAlert(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		return StubServer.reply("success", 1, "data", alerts.get(user));
 	}
@@ -183,7 +183,7 @@ public class Stocks {
 	private synchronized Object postStockAlert(Map<String, String> p) {
 		String user = server.accounts.user(p);
 		if (user == null) {
-			return StubServer.reply("success", 2, "reason", "登录超时");
+			return StubServer.timedOut();
 		}
 		List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>();
 		String list = p.get("alerts");

@@ -88,6 +88,11 @@ public class StubServer {
 		return m;
 	}
 
+	/** The reply to a sessionid the server does not know. */
+	static Map<String, Object> timedOut() {
+		return reply("success", 2, "reason", "登录超时");
+	}
+
 	static Map<String, Object> fail(String reason) {
 		return reply("success", 0, "reason", reason);
 	}
