@@ -50,6 +50,10 @@ public class MoreTest extends AppTestBase {
 	/** The size loop only ends on a clear-cache click; end it so it does not outlive the test. */
 	@After
 	public void stopSizeLoop() throws Exception {
+		stopSizeLoop(more);
+	}
+
+	static void stopSizeLoop(MoreActivity more) throws Exception {
 		if (more != null) {
 			Field f = MoreActivity.class.getDeclaredField("GET_SIZE");
 			f.setAccessible(true);

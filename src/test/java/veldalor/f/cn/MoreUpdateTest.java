@@ -53,11 +53,7 @@ public class MoreUpdateTest extends AppTestBase {
 	public void resetUpdateState() throws Exception {
 		Cache.update = false;
 		Cache.updates = false;
-		if (more != null) {
-			java.lang.reflect.Field f = MoreActivity.class.getDeclaredField("GET_SIZE");
-			f.setAccessible(true);
-			f.setBoolean(more, false);
-		}
+		MoreTest.stopSizeLoop(more);
 	}
 
 	void offer(int code, String name) {
