@@ -10,10 +10,6 @@ public class Comment {
 	private String commentDatetime;
 	private String commentContext;
 
-	public int getCommentId() {
-		return commentId;
-	}
-
 	public void setCommentId(int commentId) {
 		this.commentId = commentId;
 	}
@@ -32,10 +28,6 @@ public class Comment {
 
 	public void setRealName(int realName) {
 		this.realName = realName;
-	}
-
-	public int getLongComment() {
-		return longComment;
 	}
 
 	public void setLongComment(int longComment) {

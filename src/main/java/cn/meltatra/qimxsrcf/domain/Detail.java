@@ -142,16 +142,8 @@ public class Detail {
 		this.str = str;
 	}
 
-	public int getAttention() {
-		return attention;
-	}
-
 	public void setAttention(int attention) {
 		this.attention = attention;
-	}
-
-	public int getColletion() {
-		return colletion;
 	}
 
 	public void setColletion(int colletion) {
@@ -180,10 +172,6 @@ public class Detail {
 
 	public void setSupport(int support) {
 		this.support = support;
-	}
-
-	public int getTransmit() {
-		return transmit;
 	}
 
 	public void setTransmit(int transmit) {

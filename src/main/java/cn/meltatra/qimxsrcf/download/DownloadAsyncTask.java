@@ -25,9 +25,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	 */
 	protected String errorMessage;
 
-	public DownloadAsyncTask() {
-	}
-
 	@Override
 	protected Boolean doInBackground(String... params) {
 		File file = new File(params[1]);
@@ -72,16 +69,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			if (conn != null)
 				conn.disconnect();
 		}
-	}
-
-	@Override
-	protected void onProgressUpdate(Integer... values) {
-		super.onProgressUpdate(values);
-	}
-
-	@Override
-	protected void onPostExecute(Boolean result) {
-		super.onPostExecute(result);
 	}
 
 }

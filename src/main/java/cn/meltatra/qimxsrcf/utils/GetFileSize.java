@@ -4,9 +4,6 @@ import java.io.File;
 
 public class GetFileSize {
 
-	public GetFileSize() {
-	}
-
 	/**
 	 * 取得文件夹大小(字节), 含子文件夹
 	 */

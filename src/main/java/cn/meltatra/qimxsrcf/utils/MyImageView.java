@@ -21,7 +21,6 @@ public class MyImageView extends ImageView {
 	private static final int ZOOM = 2;
 	private static final float MAX_SCALE = 4f;
 
-	private Activity mActivity;
 	private int screen_W, screen_H;
 	private Matrix matrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
@@ -42,7 +41,7 @@ public class MyImageView extends ImageView {
 	}
 
 	public void setmActivity(Activity mActivity) {
-		this.mActivity = mActivity;
+		// The view keeps nothing of the activity.
 	}
 
 	public void setScreen_W(int screen_W) {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,11 +19,10 @@ import veldalor.f.cn.R;
  * A ListView with a pull-down header (layout head) and a "查看更多" footer (layout loadmore).
  * The pull-down header is the list's first header, added in the constructor, so a header the
  * caller adds later is at position 1 and the first data row at position 2.
- * Pulling the header down past its own height and releasing calls OnRefresh; tapping the footer,
- * or stopping a scroll at the end of the list, calls OnLoadMore. The caller ends them with
- * onRefreshComplete() and onLoadMoreComplete(boolean).
+ * Pulling the header down past its own height and releasing calls OnRefresh; tapping the footer
+ * calls OnLoadMore. The caller ends them with onRefreshComplete() and onLoadMoreComplete(boolean).
  */
-public class RefreshListView extends ListView implements AbsListView.OnScrollListener {
+public class RefreshListView extends ListView {
 	// 下拉头状态
 	private static final int PULL_TO_REFRESH = 0;
 	private static final int RELEASE_TO_REFRESH = 1;
@@ -87,7 +85,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		reverseAnimation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		reverseAnimation.setDuration(200);
 		reverseAnimation.setFillAfter(true);
-		setOnScrollListener(this);
 	}
 
 	public void setOnRefreshListener(IOnRefreshListener refreshListener) {
@@ -235,17 +232,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			updateLoadMoreViewState(LOADMORE_LOADING);
 			loadMoreListener.OnLoadMore();
 		}
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && getCount() > 0 && getLastVisiblePosition() == getCount() - 1) {
-			startLoadMore();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	public interface IOnRefreshListener {

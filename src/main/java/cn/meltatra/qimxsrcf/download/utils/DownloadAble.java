@@ -12,10 +12,6 @@ public class DownloadAble {
 	private String dir;
 	private String name;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -35,16 +35,8 @@ public class DownloadJob {
 		return mDownloadAble.getName();
 	}
 
-	public String getPath() {
-		return mPath;
-	}
-
 	public void setPath(String path) {
 		mPath = path;
-	}
-
-	public int getTotalSize() {
-		return mTotalSize;
 	}
 
 	public void setTotalSize(int totalSize) {
