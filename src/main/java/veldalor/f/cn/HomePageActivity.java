@@ -144,11 +144,6 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 		unregisterReceiver(broadcastReceiver);
 	}
 
-	// 作为 HomeActivity 的标签页时, 提示用父 Activity
-	private Context context() {
-		return getParent() != null ? getParent() : this;
-	}
-
 	private void initResource() {
 		homepage_back = (ImageView) findViewById(R.id.homepage_back);
 		homepage_mark_refresh = (TextView) findViewById(R.id.homepage_mark_refresh);
@@ -234,7 +229,13 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 		View.OnClickListener pageClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				viewPager.setCurrentItem(v == f_page_title ? 0 : v == sec_page_title ? 1 : 2);
+				if (v == f_page_title) {
+					viewPager.setCurrentItem(0);
+				} else if (v == sec_page_title) {
+					viewPager.setCurrentItem(1);
+				} else {
+					viewPager.setCurrentItem(2);
+				}
 			}
 		};
 		f_page_title.setOnClickListener(pageClick);
@@ -434,7 +435,7 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (homepage_viewFlipper.getDisplayedChild() == 0) {
 				if ((System.currentTimeMillis() - exitTime) > 1500) {
-					Toast.makeText(context(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+					Toast.makeText(HomePageActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					exitTime = System.currentTimeMillis();
 				} else {
 					finish();
@@ -529,7 +530,9 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 						if (FileUtil.fileIsExists(filename0)) {
 							try {
 								phomeList = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename0)));
-								handler.sendMessage(handler.obtainMessage(2, phomeList));
+								Message msg = handler.obtainMessage(2);
+								msg.obj = phomeList;
+								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -550,19 +553,27 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 						byte[] data = NetService.sendPostRequest(infoUrl, params, "utf-8");
 						JSONObject jsonObject = new JSONObject(new String(data));
 						if (jsonObject.getInt("success") == 0) {
-							handler.sendMessage(handler.obtainMessage(0, new String(data)));
+							Message msg = handler.obtainMessage(0);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							if (jsonObject.has("pageargs")) {
 								orderPages = jsonObject.getString("pageargs");
 							}
 							if (jsonObject.has("timestamp")) {
-								timeSP.edit().putString("timeStamp", jsonObject.getString("timestamp")).commit();
+								SharedPreferences.Editor timeEdit = timeSP.edit();
+								timeEdit.putString("timeStamp", jsonObject.getString("timestamp"));
+								timeEdit.commit();
 							}
 							phomeList = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
 							FileUtil.CreatJsonFile("HomePage_" + typeID + "_" + modeID + "_" + itemID, objectMapper.writeValueAsString(phomeList));
-							handler.sendMessage(handler.obtainMessage(2, phomeList));
+							Message msg = handler.obtainMessage(2);
+							msg.obj = phomeList;
+							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
-							handler.sendMessage(handler.obtainMessage(1, new String(data)));
+							Message msg = handler.obtainMessage(1);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 100) {
 							// 没有更新: 缓存的时间改为现在
 							for (int i = 0; i < phomeList.size(); i++) {
@@ -587,12 +598,18 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 							byte[] data = NetService.sendPostRequest(infoUrl, params, "utf-8");
 							JSONObject jsonObject = new JSONObject(new String(data));
 							if (jsonObject.getInt("success") == 0) {
-								handler.sendMessage(handler.obtainMessage(0, new String(data)));
+								Message msg = handler.obtainMessage(0);
+								msg.obj = new String(data);
+								handler.sendMessage(msg);
 							} else if (jsonObject.getInt("success") == 1) {
 								orderPages = jsonObject.has("pageargs") ? jsonObject.getString("pageargs") : "";
-								handler.sendMessage(handler.obtainMessage(3, JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"))));
+								Message msg = handler.obtainMessage(3);
+								msg.obj = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
+								handler.sendMessage(msg);
 							} else if (jsonObject.getInt("success") == 2) {
-								handler.sendMessage(handler.obtainMessage(1, new String(data)));
+								Message msg = handler.obtainMessage(1);
+								msg.obj = new String(data);
+								handler.sendMessage(msg);
 							}
 						} else {
 							handler.sendEmptyMessage(11);
@@ -609,7 +626,9 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 							handler.sendEmptyMessage(13);
 						} else if (FileUtil.fileIsExists(offlineFile)) {
 							try {
-								handler.sendMessage(handler.obtainMessage(4, JsonUtil.parseOrderData2(FileUtil.ReadFile(offlineFile))));
+								Message msg = handler.obtainMessage(4);
+								msg.obj = JsonUtil.parseOrderData2(FileUtil.ReadFile(offlineFile));
+								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -621,13 +640,19 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 						byte[] data = NetService.sendPostRequest(Cache.mainPath + "Mobil/GetHomePage.aspx", params, "utf-8");
 						JSONObject jsonObject = new JSONObject(new String(data));
 						if (jsonObject.getInt("success") == 0) {
-							handler.sendMessage(handler.obtainMessage(0, new String(data)));
+							Message msg = handler.obtainMessage(0);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							List<Order> list = JsonUtil.parseOrderData(new String(data));
 							FileUtil.CreatJsonFile3(objectMapper.writeValueAsString(list), 1);
-							handler.sendMessage(handler.obtainMessage(4, list));
+							Message msg = handler.obtainMessage(4);
+							msg.obj = list;
+							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
-							handler.sendMessage(handler.obtainMessage(1, new String(data)));
+							Message msg = handler.obtainMessage(1);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -643,7 +668,9 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 							// 离线下载的订阅列表也去掉这一行
 							FileUtil.CreatJsonFile3(objectMapper.writeValueAsString(homeLists), 1);
 						} else {
-							handler.sendMessage(handler.obtainMessage(0, new String(data)));
+							Message msg = handler.obtainMessage(0);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -656,7 +683,9 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 						if (jsonObject.getInt("success") == 1) {
 							handler.sendEmptyMessage(8);
 						} else {
-							handler.sendMessage(handler.obtainMessage(0, new String(data)));
+							Message msg = handler.obtainMessage(0);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -668,7 +697,9 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 						collectData = null;
 						try {
 							if (FileUtil.fileIsExists(collectFile)) {
-								handler.sendMessage(handler.obtainMessage(5, JsonUtil.parseCollectData2(new JSONArray(FileUtil.ReadFile(collectFile)))));
+								Message msg = handler.obtainMessage(5);
+								msg.obj = JsonUtil.parseCollectData2(new JSONArray(FileUtil.ReadFile(collectFile)));
+								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -683,9 +714,13 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 							collectData = jsonObject.getJSONArray("data");
 							List<Collect> list = JsonUtil.parseCollectData(collectData);
 							FileUtil.CreatJsonFile("Collect", objectMapper.writeValueAsString(list));
-							handler.sendMessage(handler.obtainMessage(5, list));
+							Message msg = handler.obtainMessage(5);
+							msg.obj = list;
+							handler.sendMessage(msg);
 						} else {
-							handler.sendMessage(handler.obtainMessage(0, new String(data)));
+							Message msg = handler.obtainMessage(0);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -701,9 +736,13 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 						byte[] data = NetService.sendPostRequest(Cache.mainPath + "Mobil/GetGuide.aspx", params, "utf-8");
 						JSONObject jsonObject = new JSONObject(new String(data));
 						if (jsonObject.getInt("success") == 1) {
-							handler.sendMessage(handler.obtainMessage(7, JsonUtil.parseGuideData(jsonObject.getJSONArray("data"))));
+							Message msg = handler.obtainMessage(7);
+							msg.obj = JsonUtil.parseGuideData(jsonObject.getJSONArray("data"));
+							handler.sendMessage(msg);
 						} else {
-							handler.sendMessage(handler.obtainMessage(0, new String(data)));
+							Message msg = handler.obtainMessage(0);
+							msg.obj = new String(data);
+							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -824,16 +863,16 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 				break;
 			case 11:
 				homepage_third_Listview.onLoadMoreComplete(false);
-				Toast.makeText(context(), "数据已加载完毕", Toast.LENGTH_SHORT).show();
+				Toast.makeText(HomePageActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
 				break;
 			case 12:
 				homepage_mark_top_progressBar.setVisibility(View.INVISIBLE);
 				homepage_mark_refresh.setVisibility(View.VISIBLE);
 				homepage_third_Listview.onRefreshComplete();
-				Toast.makeText(context(), "无更新的数据", Toast.LENGTH_SHORT).show();
+				Toast.makeText(HomePageActivity.this, "无更新的数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 13:
-				Toast.makeText(context(), "请检查您的存储卡是否安装正确", Toast.LENGTH_SHORT).show();
+				Toast.makeText(HomePageActivity.this, "请检查您的存储卡是否安装正确", Toast.LENGTH_SHORT).show();
 				break;
 			case 15:
 				homepage_third_Listview.onRefreshComplete();
@@ -843,13 +882,13 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 				homepage_mark_refresh.setVisibility(View.VISIBLE);
 				// 接着同 47
 			case 47:
-				Toast.makeText(context(), "无可用网络连接", Toast.LENGTH_SHORT).show();
+				Toast.makeText(HomePageActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 46: {
 				// obj 为 "\"名称\"订阅已取消-itemId", 名称里可能有 "-", 所以按最后一个 "-" 拆
 				String str = (String) msg.obj;
 				int itemID = Integer.parseInt(str.substring(str.lastIndexOf("-") + 1));
-				Toast.makeText(context(), str.substring(0, str.lastIndexOf("-")), Toast.LENGTH_SHORT).show();
+				Toast.makeText(HomePageActivity.this, str.substring(0, str.lastIndexOf("-")), Toast.LENGTH_SHORT).show();
 				for (int i = 0; i < homeLists.size(); i++) {
 					if (homeLists.get(i).getItemId() == itemID) {
 						Log.i("YUNCUNCHU", "cancel " + itemID);
