@@ -70,7 +70,7 @@ public class ArticleActions {
 			case "2":
 				int forwards = articles.forwards.containsKey(id) ? articles.forwards.get(id) + 1 : 1;
 				articles.forwards.put(id, forwards);
-				return StubServer.reply("success", 1, "count", forwards, "enable", 1);
+				return StubServer.reply("success", 1, "count", forwards, "enable", Articles.flag(articles.byId.get(id), "TransmitEnable") ? 1 : 0);
 			case "3":
 				if (!articles.supports.containsKey(id)) {
 					articles.supports.put(id, new HashSet<String>());

@@ -19,7 +19,7 @@ public class Articles {
 	static final int PAGE = 10;
 	private final StubServer server;
 	/** id -> article (keys as in articles.json) */
-	final Map<String, Map<String, Object>> byId = new HashMap<String, Map<String, Object>>();
+	public final Map<String, Map<String, Object>> byId = new HashMap<String, Map<String, Object>>();
 	/** list key -> article ids, newest first */
 	final Map<String, List<String>> lists = new HashMap<String, List<String>>();
 	/** list key -> the stamp of its last change, sent as "timestamp" */
@@ -154,6 +154,12 @@ public class Articles {
 						"Support", supports.containsKey(id) ? supports.get(id).size() : 0,
 						"AttentionEnable", !followed, "ColletionEnable", !collected,
 						"CommentEnable", Integer.valueOf(1).equals(server.accounts.attribute(user, "authentication")),
-						"CommentExist", true, "SupportEnable", !supported, "TransmitEnable", true));
+						"CommentExist", flag(a, "CommentExist"), "SupportEnable", !supported,
+						"TransmitEnable", flag(a, "TransmitEnable")));
+	}
+
+	/** An article's own flag from articles.json; true where it has none. */
+	static boolean flag(Map<String, Object> article, String name) {
+		return article == null || !Boolean.FALSE.equals(article.get(name));
 	}
 }

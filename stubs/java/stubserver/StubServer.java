@@ -2,7 +2,7 @@
  * Stand-in for the app's server: the Mobil/*.aspx endpoints under Cache.mainPath, which are not
  * available here. A small JDK HTTP server that keeps real state (seeded from stubs/data/) and
  * answers each endpoint from that state and the request's form fields. Each area of the app
- * registers its endpoints from its own *Endpoints class.
+ * (Accounts, Articles, ArticleActions, Stocks, Home) registers its endpoints through add().
  */
 package stubserver;
 

@@ -52,6 +52,16 @@ public class ArticleDetailTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void anArticleWithoutCommentsOrForwardingShowsBothOff() throws Exception {
+		login("zhangsan", "123456");
+		DetailActivity d = open("1009");
+		assertTrue(icon(d, R.id.detail_qqq, R.drawable.mark_comment_n));
+		assertFalse(d.findViewById(R.id.detail_make_comments).isClickable());
+		assertTrue(icon(d, R.id.detail_ccc, R.drawable.mark_transmit_n));
+		assertFalse(d.findViewById(R.id.detail_make_transpond).isClickable());
+	}
+
+	@Test
 	public void offlineAFetchedDetailShowsFromItsCache() throws Exception {
 		login("zhangsan", "123456");
 		open("1002");

@@ -76,6 +76,15 @@ public class MoreUpdateTest extends AppTestBase {
 		return offer[0];
 	}
 
+	/** The newest package download dialog: the one with the progress bar. */
+	static AlertDialog downloadDialog() {
+		AlertDialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			found = d.findViewById(R.id.update_progress) != null ? (AlertDialog) d : found;
+		}
+		return found;
+	}
+
 	static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,11 +105,7 @@ public class MoreUpdateTest extends AppTestBase {
 		press(offer, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(shown(m.findViewById(R.id.more_check_newUpdate_icon)));
 		assertFalse(shown(home.findViewById(R.id.more_has_new)));
-		ProgressBar found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			found = found != null ? found : (ProgressBar) d.findViewById(R.id.update_progress);
-		}
-		final ProgressBar progress = found;
+		final ProgressBar progress = (ProgressBar) downloadDialog().findViewById(R.id.update_progress);
 		final Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertTrue(progress.getProgress() > 90);
@@ -110,6 +115,27 @@ public class MoreUpdateTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		waitFor(() -> apk.length() == new File("stubs/data/files/SRCF.apk").length());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/SRCF.apk").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadAfterACancelledOneInstallsTheWholePackage() throws Exception {
+		offer(2, "1.0.2");
+		MoreActivity m = openMore();
+		click(m, R.id.more_check_your_update);
+		press(showingDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(downloadDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// whatever the cancelled download got to start
+		}
+		new File("/sdcard/SRC_FP/download/SRCF.apk").delete();
+
+		click(m, R.id.more_check_your_update);
+		press(showingDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/SRCF.apk").toPath()),
+				Files.readAllBytes(new File("/sdcard/SRC_FP/download/SRCF.apk").toPath()));
 	}
 
 	@Test

@@ -232,7 +232,7 @@ private boolean states = false;
 				});
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();
-		
+		cancelUpdate = false;
 		initThread(1,apkUrl,"");
 	}
 
