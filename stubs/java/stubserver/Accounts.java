@@ -23,6 +23,8 @@ public class Accounts {
 	public final Map<String, Object> latest;
 	/** How many times GetLatestVersion was asked. */
 	public volatile int versionChecks;
+	/** How many times UserLoginOn was asked, whatever the outcome. */
+	public volatile int loginRequests;
 	private final Map<String, String> pages;
 
 	@SuppressWarnings("unchecked")
@@ -49,6 +51,7 @@ public class Accounts {
 	}
 
 	private synchronized Object login(Map<String, String> p) {
+		loginRequests++;
 		Map<String, Object> user = users.get(p.get("username"));
 		if (user == null) {
 			return StubServer.fail("用户名不存在");

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -28,10 +29,13 @@ import stubserver.StubServer;
 
 /** Starts the server stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTabChildren.class, ShadowTabChildren.PlatformActivityGroup.class, ShadowTabChildren.PlatformTabActivity.class,
+@Config(shadows = {ShadowTabChildren.class, ShadowTabChildren.PlatformChildActivity.class, ShadowTabChildren.PlatformActivityGroup.class,
+		ShadowTabChildren.PlatformTabActivity.class,
 		ShadowTabChildren.PlatformTabHost.class, ShadowTabChildren.PlatformTabSpec.class})
 public abstract class AppTestBase {
 	protected StubServer server;
+	/** The tabs screen (HomeActivity) that loginToHome opened. */
+	protected ActivityController<HomeActivity> homeScreen;
 
 	@Before
 	public void startServer() throws Exception {
@@ -83,7 +87,14 @@ public abstract class AppTestBase {
 
 	/** Logs in and opens the tabs screen as the login does; its tab activities run as they do on a device. */
 	protected HomeActivity loginToHome() throws Exception {
-		return Robolectric.buildActivity(HomeActivity.class, login("zhangsan", "123456")).setup().get();
+		homeScreen = Robolectric.buildActivity(HomeActivity.class, login("zhangsan", "123456")).setup();
+		return homeScreen.get();
+	}
+
+	/** A screen opened from a tab closes: the tabs screen was paused and stopped under it, and comes back. */
+	protected void backToTabs() {
+		homeScreen.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static boolean shown(View view) {

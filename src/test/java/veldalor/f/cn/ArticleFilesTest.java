@@ -23,11 +23,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.meltatra.qimxsrcf.download.DownloadAsyncTask;
 import cn.meltatra.qimxsrcf.utils.HtmlUtil;
 
 public class ArticleFilesTest extends ArticleTestBase {
@@ -82,6 +82,20 @@ public class ArticleFilesTest extends ArticleTestBase {
 	}
 
 	@Test
+	public void anAttachmentMissingOnTheServerToastsTheErrorAndKeepsNoFile() throws Exception {
+		login("zhangsan", "123456");
+		server.articles.byId.get("1006").put("FileUrl", "files/attach/none.txt");
+		DetailActivity d = open("1006");
+		tap(d, "txt");
+		DownloadActivity down = Robolectric.buildActivity(DownloadActivity.class, next(d)).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+		assertFalse(down.isFinishing());
+		assertNull(next(down));
+		assertFalse(new File(CENTER + "download/调研笔记-1006.txt").exists());
+	}
+
+	@Test
 	public void cancelClosesTheDownloadAndOpensNothing() throws Exception {
 		login("zhangsan", "123456");
 		DetailActivity d = open("1003");
@@ -97,7 +111,9 @@ public class ArticleFilesTest extends ArticleTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Native graphics, as LaunchApp draws: decoding the file needs java.io opened to Robolectric (pom.xml's argLine). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureOpensTheImageViewerOnTheDownloadedFile() throws Exception {
 		login("zhangsan", "123456");
 		DetailActivity d = open("1005");
@@ -160,39 +176,5 @@ public class ArticleFilesTest extends ArticleTestBase {
 		assertTrue(plain.contains("window.onload = function() {bigfont();}"));
 		assertTrue(plain.contains("src=\"file:///android_asset/tosmall.png\"/></a><span class=\"sepd\"/>阅读<span class=\"sepd\"/>3</div>"));
 		assertTrue(plain.contains("<div id=\"content\" class=\"content\">B</div>"));
-	}
-
-	private static class Task extends DownloadAsyncTask {
-		final List<Integer> progress = new ArrayList<Integer>();
-		int total;
-		String error;
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-			progress.add(values[0]);
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			total = size;
-			error = errorMessage;
-		}
-	}
-
-	@Test
-	public void downloadTaskReportsBytesWrittenAndDeletesTheFileOnFailure() throws Exception {
-		File file = new File("/sdcard/SRC_FP/t/notes.txt");
-		Task task = new Task();
-		assertTrue(task.execute(server.baseUrl() + "files/attach/notes.txt", file.getPath()).get());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(served("notes.txt").length, task.total);
-		assertEquals(task.total, (int) task.progress.get(task.progress.size() - 1));
-		assertEquals(task.total, file.length());
-		Task missing = new Task();
-		assertFalse(missing.execute(server.baseUrl() + "files/attach/none.txt", file.getPath()).get());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(missing.error != null);
-		assertFalse(file.exists());
-		assertTrue(missing.progress.isEmpty());
 	}
 }

@@ -44,8 +44,7 @@ public class HomeNoticeTest extends AppTestBase {
 
 		// Back on the home tab the list is loaded again with the new markers.
 		final HomePageAdapter before = HomePageTest.rows(h);
-		click(home, R.id.radio_button2);
-		click(home, R.id.radio_button0);
+		backToTabs();
 		waitFor(() -> HomePageTest.rows(h) != before);
 		assertFalse(Cache.home_notice);
 		assertEquals(1, HomePageTest.rows(h).getList().get(4).getAlert());

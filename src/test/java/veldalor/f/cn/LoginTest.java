@@ -65,7 +65,7 @@ public class LoginTest extends AppTestBase {
 		click(main, R.id.main_login_in);
 		assertEquals("用户名或密码不正确", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
-		assertTrue(server.accounts.deviceIds.isEmpty());
+		assertEquals(0, server.accounts.loginRequests);
 	}
 
 	@Test

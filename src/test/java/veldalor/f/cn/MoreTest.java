@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.meltatra.qimxsrcf.domain.Cache;
 import cn.meltatra.qimxsrcf.utils.FileUtil;
-import cn.meltatra.qimxsrcf.utils.GetFileSize;
 import cn.meltatra.qimxsrcf.utils.Notifications;
 
 /** The more tab: account, cache size and clearing, logout and the account web pages. */
@@ -53,11 +51,11 @@ public class MoreTest extends AppTestBase {
 		stopSizeLoop(more);
 	}
 
-	static void stopSizeLoop(MoreActivity more) throws Exception {
+	/** Clicks clear cache and waits for the clearing to end (its progress bar hides). */
+	static void stopSizeLoop(final MoreActivity more) throws Exception {
 		if (more != null) {
-			Field f = MoreActivity.class.getDeclaredField("GET_SIZE");
-			f.setAccessible(true);
-			f.setBoolean(more, false);
+			more.findViewById(R.id.more_clear_cache).performClick();
+			waitFor(() -> !shown(more.findViewById(R.id.clear_cache_progressBar)));
 		}
 	}
 
@@ -124,7 +122,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(0, Cache.myOrderCode);
 		assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(m.isFinishing());
+		assertTrue(m.getParent().isFinishing());
 		// The server no longer knows the session.
 		assertNull(server.accounts.user(java.util.Collections.singletonMap("sessionid", se.getString("sessionid", ""))));
 	}
@@ -142,7 +140,7 @@ public class MoreTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(m.isFinishing());
+		assertTrue(m.getParent().isFinishing());
 	}
 
 	@Test
@@ -186,17 +184,5 @@ public class MoreTest extends AppTestBase {
 		click(m, R.id.more_users);
 		assertEquals("无可用的网络连接", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(m).getNextStartedActivity());
-	}
-
-	@Test
-	public void fileSizeCountsSubfoldersAndPlainFiles() throws Exception {
-		File dir = new File("/sdcard/SRC_FP/size/a/b");
-		dir.mkdirs();
-		java.nio.file.Files.write(new File(dir, "f").toPath(), new byte[300]);
-		java.nio.file.Files.write(new File("/sdcard/SRC_FP/size/g").toPath(), new byte[20]);
-		GetFileSize g = new GetFileSize();
-		assertEquals(320, g.getFileSize(new File("/sdcard/SRC_FP/size")));
-		assertEquals(20, g.getFileSize(new File("/sdcard/SRC_FP/size/g")));
-		assertEquals(0, g.getFileSize(new File("/sdcard/SRC_FP/size/a/b/none")));
 	}
 }

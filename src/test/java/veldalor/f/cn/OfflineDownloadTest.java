@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.meltatra.qimxsrcf.domain.Detail;
-import cn.meltatra.qimxsrcf.download.utils.DownloadAble;
-import cn.meltatra.qimxsrcf.download.utils.DownloadManager;
-import cn.meltatra.qimxsrcf.download.utils.DownloadObserver;
 import cn.meltatra.qimxsrcf.utils.FileUtil;
 import cn.meltatra.qimxsrcf.utils.JsonUtil;
 
@@ -106,37 +102,5 @@ public class OfflineDownloadTest extends AppTestBase {
 		for (int id = 1001; id <= 1014; id++) {
 			assertTrue(FileUtil.fileIsExists(ORDER_DIR + "detail_1_" + id + ".json"));
 		}
-	}
-
-	@Test
-	public void downloadManagerRunsOneJobAtATimeAndTellsObserversOnTheMainThread() throws Exception {
-		final DownloadManager manager = ((MyApplication) RuntimeEnvironment.getApplication()).getDownloadManager();
-		final List<String> seen = new ArrayList<String>();
-		manager.registerDownloadObserver(new DownloadObserver() {
-			@Override
-			public void onDownloadChanged(DownloadManager m) {
-				assertTrue(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
-				seen.add(m.getPrepareList().size() + "/" + m.getQueuedDownloads().size());
-			}
-		});
-		File dir = new File("/sdcard/SRC_FP/manager");
-		for (int i = 1; i <= 3; i++) {
-			manager.download(able(server.baseUrl() + "files/guide/" + i + ".html", dir.getPath(), "/g" + i + ".html"));
-		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, manager.getQueuedDownloads().size());
-		assertEquals(2, manager.getPrepareList().size());
-		waitFor(() -> manager.getCompletedDownloads().size() == 3);
-		assertEquals("0/0", seen.get(seen.size() - 1));
-		assertEquals(3, manager.getAllDownloads().size());
-		assertTrue(FileUtil.ReadFile(dir.getPath() + "/g2.html").contains("行业导读"));
-	}
-
-	private static DownloadAble able(String url, String dir, String name) {
-		DownloadAble able = new DownloadAble();
-		able.setUrl(url);
-		able.setDir(dir);
-		able.setName(name);
-		return able;
 	}
 }

@@ -153,6 +153,7 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals(0, Cache.myOrderCode);
 		assertEquals(0, Cache.myStockCode);
 		assertEquals(-1, Cache.myDetailCode);
+		MoreTest.stopSizeLoop((MoreActivity) home.getCurrentActivity());
 	}
 
 	// Rules the jobs rest on

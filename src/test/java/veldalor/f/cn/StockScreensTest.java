@@ -17,7 +17,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meltatra.qimxsrcf.domain.Cache;
@@ -42,7 +41,7 @@ public class StockScreensTest extends StockTestBase {
 		keys(search, R.id.num_key_clear, R.id.num_key_600, R.id.num_key_0, R.id.num_key_0, R.id.num_key_0, R.id.num_key_search);
 		waitFor(() -> search.isFinishing());
 		assertEquals("600000", Cache.searcheCode);
-		backOnTab(s);
+		backToTabs();
 		assertEquals(1, flipped(s));
 		final ListView news = list(s, R.id.stock_second_Listview);
 		waitFor(() -> newsRows(news) == 10);
@@ -84,7 +83,7 @@ public class StockScreensTest extends StockTestBase {
 		assertEquals("板块已保存", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("自选股", "600000", "600036", "601398"), server.stocks.block("zhangsan", 1));
 
-		backOnTab(s);
+		backToTabs();
 		final ListView mine = list(s, R.id.stock_frist_Listview);
 		waitFor(() -> "601398".equals(text(row(mine, mine.getAdapter().getCount() - 1), R.id.stock_item_code)));
 		assertEquals(3, mine.getAdapter().getCount());
@@ -116,8 +115,8 @@ public class StockScreensTest extends StockTestBase {
 	@Test
 	public void aStockNotificationOpensThatStocksNewsOnTheStockTab() throws Exception {
 		Intent open = login("zhangsan", "123456").putExtra("fCode", 2).putExtra("cCode", "600036").putExtra("mTitle", "招商银行");
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, open).setup();
-		stock = (StockActivity) home.get().getCurrentActivity();
+		homeScreen = Robolectric.buildActivity(HomeActivity.class, open).setup();
+		stock = (StockActivity) homeScreen.get().getCurrentActivity();
 		final StockActivity s = stock;
 		assertEquals(1, flipped(s));
 		final ListView news = list(s, R.id.stock_second_Listview);
@@ -125,7 +124,7 @@ public class StockScreensTest extends StockTestBase {
 		assertEquals("招商银行", text(s, R.id.single_stockinfo_head_title));
 
 		// A later one reaches the running tab through the "myStockActivity" broadcast.
-		home.newIntent(new Intent(open).putExtra("cCode", "000001").putExtra("mTitle", "平安银行"));
+		homeScreen.newIntent(new Intent(open).putExtra("cCode", "000001").putExtra("mTitle", "平安银行"));
 		waitFor(() -> newsRows(news) == 3);
 		assertEquals("平安银行", text(s, R.id.single_stockinfo_head_title));
 		assertEquals("平安银行研报（第3期）", text(row(news, 2), R.id.single_stockinfo_item_title));

@@ -23,7 +23,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meltatra.qimxsrcf.domain.Stock;
@@ -67,13 +66,13 @@ public class StockTabTest extends StockTestBase {
 	@Test
 	public void thePollTimerRunsWhileTheTabIsShownAndStopsWithIt() throws Exception {
 		Set<Thread> before = timerThreads();
-		StockActivity s = stockTab();
+		stockTab();
 		final Set<Thread> poll = timerThreads();
 		poll.removeAll(before);
 		assertEquals(1, poll.size());
-		ShadowInstrumentation.getInstrumentation().callActivityOnStop(s);
+		homeScreen.pause().stop();
 		waitFor(() -> !poll.iterator().next().isAlive());
-		ShadowInstrumentation.getInstrumentation().callActivityOnStart(s);
+		homeScreen.restart().resume();
 		Set<Thread> again = timerThreads();
 		again.removeAll(before);
 		again.removeAll(poll);

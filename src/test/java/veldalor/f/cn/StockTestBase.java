@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Opens the stock tab as a user does and reads its lists; stops the tab's poll timer after each test. */
 public abstract class StockTestBase extends AppTestBase {
@@ -20,7 +19,7 @@ public abstract class StockTestBase extends AppTestBase {
 	@After
 	public void stopStockTab() {
 		if (stock != null) {
-			ShadowInstrumentation.getInstrumentation().callActivityOnStop(stock);
+			homeScreen.pause().stop();
 		}
 	}
 
@@ -32,11 +31,6 @@ public abstract class StockTestBase extends AppTestBase {
 		final ListView list = list(stock, R.id.stock_frist_Listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		return stock;
-	}
-
-	/** Back on the tab after a screen it opened closes (the tab activity restarts). */
-	protected static void backOnTab(StockActivity s) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(s);
 	}
 
 	protected static ListView list(Activity a, int id) {
