@@ -275,6 +275,12 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 
 	private BroadcastReceiver broadcastReceiver;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+
 	/**
 	 * 显示指定股票的详情并请求其数据
 	 */
@@ -391,6 +397,7 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(22);
 					}
 					break;
 				case 1:
@@ -1343,7 +1350,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			finish();
 			System.exit(0);
 		}}
-		if ((stock_viewFlipper.getDisplayedChild() == 1) && checksinglestock) {
+		else if ((stock_viewFlipper.getDisplayedChild() == 1) && checksinglestock) {
 			stock_top_guide.setVisibility(View.GONE);
 			stock_viewFlipper.setDisplayedChild(3);
 		} else {

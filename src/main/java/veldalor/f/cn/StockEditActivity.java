@@ -253,8 +253,8 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 						JSONObject jsonObject=new JSONObject(new String(response));
 						// The server answers with a "success" code. 0 carries a "reason" sent to
 						// message 0, 1 carries data, and 2 goes to message 1, which prints its
-						// "reason". Any other code, or a parse or network exception, sends no
-						// message, so the progress bars stay visible.
+						// "reason". Any other code, or a parse or network exception, sends message
+						// 23, which closes the screen, since a save without the block would empty it.
 						if (jsonObject.getInt("success")==0) {
 							Message msg=handler.obtainMessage(0);
 							msg.obj=new String(response);
@@ -287,9 +287,12 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 							Message msg=handler.obtainMessage(1);
 							msg.obj=new String(response);
 							handler.sendMessage(msg);
+						}else {
+							handler.sendEmptyMessage(23);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(23);
 					}
 					
 					break;
@@ -445,8 +448,8 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 						String name=stockJsonObject.getString("name");
 						newStock.setStockName(name);
 					}
-					// The list may still be null if the initial load failed, so it is created here
-					// before hasCode iterates it.
+					// The list may still be null if the initial load has not answered, so it is
+					// created here before hasCode iterates it.
 					if (setStockLists==null) {
 						setStockLists=new ArrayList<Stock>();
 					}
@@ -504,7 +507,8 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 					if (!NetUtil.isNetworkAvailable(StockEditActivity.this)) {
 						handler.sendEmptyMessage(23);
 					}else {
-						handler.sendEmptyMessage(22);
+						num_keyboard.setVisibility(View.GONE);
+						eng_keyboard.setVisibility(View.GONE);
 						// The add button and progress bar are set again here because the reset at
 						// the top of handleMessage just undid what onClick set.
 						add_btn.setVisibility(View.INVISIBLE);
@@ -527,6 +531,9 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 				break;
 			case 23:
 				Toast.makeText(StockEditActivity.this, "无可用网络连接", 0).show();
+				if (setStockLists==null) {
+					finish();
+				}
 				break;
 			default:
 				break;

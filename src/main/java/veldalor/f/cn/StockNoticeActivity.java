@@ -176,9 +176,9 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs the network call for the given state off the UI thread and reports back only through
-	 * handler. 0 loads the alert list, 1 looks up the typed code, and 2 submits the list. If an
-	 * exception occurs, or success is not 0, 1 or 2, no message is sent, so the spinner shown for
-	 * that request stays visible.
+	 * handler. 0 loads the alert list, 1 looks up the typed code, and 2 submits the list. An
+	 * exception sends what 8, as no network does. If success is not 0, 1 or 2, no message is sent,
+	 * so the spinner shown for that request stays visible.
 	 */
 	private void initThread(final int state) {
 
@@ -187,7 +187,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				// The server's success value maps to what: 0 is a failure with a reason, 1 is the
-				// result, and 2 goes to what 1, which only prints the reason.
+				// result, and 2 goes to what 1, which prints the reason.
 				switch (state) {
 				case 0:
 					Map<String, String> params = new HashMap<String, String>();
@@ -217,6 +217,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(8);
 					}
 					break;
 				case 1:
@@ -246,6 +247,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(8);
 					}
 					break;
 				case 2:
@@ -273,6 +275,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(8);
 					}
 					break;
 				default:
@@ -304,6 +307,11 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// If the list failed to load, nothing can be added or submitted: the screen closes,
+				// here and in 1 and 8.
+				if (noticeLists == null) {
+					finish();
+				}
 				break;
 			case 1:
 				String data_1 = (String) msg.obj;
@@ -312,6 +320,9 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 					System.out.println(jobj_0.getString("reason"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (noticeLists == null) {
+					finish();
 				}
 				break;
 			case 2:
@@ -355,7 +366,8 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 				} else {
 					// The reset at the top of handleMessage has just shown the add button, so it
 					// is hidden again here before the lookup thread starts.
-					handler.sendEmptyMessage(22);// 收缩软键盘
+					num_keyboard.setVisibility(View.GONE);// 收缩软键盘
+					eng_keyboard.setVisibility(View.GONE);
 					add.setVisibility(View.INVISIBLE);
 					addProgressbar.setVisibility(View.VISIBLE);
 					initThread(1);
@@ -372,6 +384,9 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 				// 网络连接失败
 				Toast.makeText(StockNoticeActivity.this, "无可用网络连接",
 						Toast.LENGTH_SHORT).show();
+				if (noticeLists == null) {
+					finish();
+				}
 				break;
 			case 9:
 				// 添加股票到列表

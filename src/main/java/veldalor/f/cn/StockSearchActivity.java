@@ -105,9 +105,9 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 					e.printStackTrace();
 				}
 
-				// The cached code is the text as typed, not the "code" field from the server
-				// reply.
-				Cache.searcheCode = code_input.getText().toString();
+				// The cached code is the "code" field from the server reply, which may differ
+				// from the text as typed.
+				Cache.searcheCode = code;
 				Cache.searcheName = title;
 				// Tells the screen that opened this search to reload with the new stock; the back
 				// button sets this to false instead.
@@ -131,6 +131,11 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 					initThread(0, 0);
 				}
 
+				break;
+			// A network or parse failure of the lookup.
+			case 4:
+				Toast.makeText(StockSearchActivity.this, "无可用网络连接",
+						Toast.LENGTH_SHORT).show();
 				break;
 			// Messages 20, 21 and 22 switch the custom keyboard between the numeric layout, the
 			// letter layout and hidden.
@@ -296,8 +301,8 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Only state 0, a stock lookup, is handled; stockid is never read. Errors are only logged, so
-	 * on a network or parse failure the progress bar stays visible.
+	 * Only state 0, a stock lookup, is handled; stockid is never read. A network or parse failure
+	 * sends message 4.
 	 */
 	private void initThread(final int state, final int stockid) {
 
@@ -337,6 +342,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						handler.sendEmptyMessage(4);
 					}
 					break;
 

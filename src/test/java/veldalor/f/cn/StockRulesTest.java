@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import cn.meltatra.qimxsrcf.adapter.SingleStockInfoAdapter;
+import cn.meltatra.qimxsrcf.adapter.StockInfoAdapter;
+import cn.meltatra.qimxsrcf.adapter.StockNoticeAdapter;
 import cn.meltatra.qimxsrcf.domain.Notice;
+import cn.meltatra.qimxsrcf.domain.Order;
 import cn.meltatra.qimxsrcf.domain.Stock;
 import cn.meltatra.qimxsrcf.utils.JsonUtil;
 
@@ -127,5 +136,31 @@ public class StockRulesTest extends StockTestBase {
 		assertEquals("0", alerts.get(0).getAlerta());
 		assertEquals(null, alerts.get(1).getStkCode());
 		assertEquals("0", alerts.get(1).getAlertc());
+	}
+
+	@Test
+	public void anAlertToggleWithAFlagOtherThan0Or1SendsNothing() throws Exception {
+		Notice odd = new Notice();
+		odd.setAlerta("2");
+		odd.setAlertb("2");
+		odd.setAlertc("2");
+		Handler handler = new Handler(Looper.getMainLooper());
+		View row = new StockNoticeAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(odd), handler).getView(0, null, null);
+		row.findViewById(R.id._stock_notice_im1).performClick();
+		row.findViewById(R.id._stock_notice_im2).performClick();
+		row.findViewById(R.id._stock_notice_im3).performClick();
+		assertFalse(handler.hasMessages(3) || handler.hasMessages(4) || handler.hasMessages(5));
+	}
+
+	@Test
+	public void aRecycledNewsRowShowsOnlyItsOwnItemsTags() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Order tagged = new Order(), bare = new Order();
+		tagged.setPropert(new String[] {"研报"});
+		bare.setPropert(new String[] {null});
+		SingleStockInfoAdapter single = new SingleStockInfoAdapter(app, Arrays.asList(tagged, bare));
+		assertEquals("", text(single.getView(1, single.getView(0, null, null), null), R.id.single_stockinfo_item_propert));
+		StockInfoAdapter block = new StockInfoAdapter(app, Arrays.asList(tagged, bare));
+		assertEquals("", text(block.getView(1, block.getView(0, null, null), null), R.id.stockinfo_item_propert));
 	}
 }

@@ -129,4 +129,18 @@ public class StockScreensTest extends StockTestBase {
 		assertEquals("平安银行", text(s, R.id.single_stockinfo_head_title));
 		assertEquals("平安银行研报（第3期）", text(row(news, 2), R.id.single_stockinfo_item_title));
 	}
+
+	@Test
+	public void alertsAndBlockEditCloseWhenTheirListFailsToLoad() throws Exception {
+		// Not logged in: the server refuses the alert list.
+		final StockNoticeActivity refused = Robolectric.buildActivity(StockNoticeActivity.class).setup().get();
+		waitFor(() -> refused.isFinishing());
+		Cache.mainPath = "http://127.0.0.1:1/";
+		final StockNoticeActivity notice = Robolectric.buildActivity(StockNoticeActivity.class).setup().get();
+		waitFor(() -> notice.isFinishing());
+		assertEquals("无可用网络连接", ShadowToast.getTextOfLatestToast());
+		final StockEditActivity edit = Robolectric.buildActivity(StockEditActivity.class, new Intent().putExtra("blockid", 1)).setup().get();
+		waitFor(() -> edit.isFinishing());
+		assertFalse(shown(edit.findViewById(R.id.stock_edit_progressBar)));
+	}
 }

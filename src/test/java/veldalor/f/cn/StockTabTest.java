@@ -190,4 +190,12 @@ public class StockTabTest extends StockTestBase {
 		Intent detail = started(s, DetailActivity.class);
 		assertEquals("1025", detail.getStringExtra("ID"));
 	}
+
+	@Test
+	public void aDestroyedTabNoLongerTakesStockNotifications() throws Exception {
+		stockTab();
+		homeScreen.pause().stop().destroy();
+		stock = null;
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("myStockActivity")).isEmpty());
+	}
 }

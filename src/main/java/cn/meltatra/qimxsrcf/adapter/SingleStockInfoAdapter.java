@@ -111,9 +111,9 @@ public class SingleStockInfoAdapter extends BaseAdapter
 	           String pr=str[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
-		             listItemView.stockinfo_propert.setText(propert);
 		        } 
                }
+	        listItemView.stockinfo_propert.setText(propert);
 
 	        // The text "null" hides the summary; an empty or blank summary changes neither text
 	        // nor visibility.

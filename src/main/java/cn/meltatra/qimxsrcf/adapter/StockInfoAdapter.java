@@ -109,9 +109,9 @@ public class StockInfoAdapter extends BaseAdapter
 	           String pr=str[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
-		             listItemView.stockinfo_propert.setText(propert);
 		        } 
                }
+	        listItemView.stockinfo_propert.setText(propert);
 
 	        // The text "null" hides the summary; an empty or blank one leaves visibility and text
 	        // unchanged.

@@ -113,8 +113,10 @@ public class StockNoticeAdapter extends BaseAdapter {
 			    }else if(mList.get(position).getAlerta().equals("1")){
 			    	IR_msg=mHandler.obtainMessage(0x3, position+"-0");
 			    }
-			    // A flag other than "0" or "1" leaves the message null when it is sent.
-			    mHandler.sendMessage(IR_msg);
+			    // A flag other than "0" or "1" leaves the message null, and nothing is sent.
+			    if(IR_msg!=null){
+			    	mHandler.sendMessage(IR_msg);
+			    }
 			}
 		});
 
@@ -128,7 +130,9 @@ public class StockNoticeAdapter extends BaseAdapter {
 				}else if(mList.get(position).getAlertb().equals("1")){
 				   gg_msg=mHandler.obtainMessage(0x4, position+"-0");
 				}
-			   mHandler.sendMessage(gg_msg);
+			   if(gg_msg!=null){
+				   mHandler.sendMessage(gg_msg);
+			   }
 			}
 		});
 		
@@ -142,7 +146,9 @@ public class StockNoticeAdapter extends BaseAdapter {
 				}else if(mList.get(position).getAlertc().equals("1")){
 					yb_msg=mHandler.obtainMessage(0x5, position+"-0");
 				}
-				mHandler.sendMessage(yb_msg);
+				if(yb_msg!=null){
+					mHandler.sendMessage(yb_msg);
+				}
 			}
 		});
 		
