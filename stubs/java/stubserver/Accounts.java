@@ -25,6 +25,8 @@ public class Accounts {
 	public volatile int versionChecks;
 	/** How many times UserLoginOn was asked, whatever the outcome. */
 	public volatile int loginRequests;
+	/** When set, UserLoginOut refuses every logout with this reason. */
+	public volatile String logoutRefusal;
 	private final Map<String, String> pages;
 
 	@SuppressWarnings("unchecked")
@@ -68,6 +70,9 @@ public class Accounts {
 	}
 
 	private synchronized Object logout(Map<String, String> p) {
+		if (logoutRefusal != null) {
+			return StubServer.fail(logoutRefusal);
+		}
 		if (sessions.remove(p.get("sessionid")) == null) {
 			return StubServer.timedOut();
 		}

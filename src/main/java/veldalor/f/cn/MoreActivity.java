@@ -58,13 +58,13 @@ public class MoreActivity extends Activity
 	private ProgressBar clear_cache_progressBar;
 	private ProgressBar loginout_progress;// 登出进度条
 
-	private boolean GET_SIZE = false;// 是否计算文件夹大小
+	private volatile boolean GET_SIZE = false;// 是否计算文件夹大小
 	private long cacheSize = 0;
 	int size = 1024;
 	String value = "";
 
 	/**
-	 * Created on the UI thread, so every case here may touch views. Codes: 0 logout refused, 1 new
+	 * Created on the UI thread, so every case here may touch views. Codes: 0 logout refused or failed, 1 new
 	 * size text, 2 cache cleared, 3 logout ok, 4 session timed out, 5 offline logout done, 6 no
 	 * network.
 	 */
@@ -76,6 +76,9 @@ public class MoreActivity extends Activity
 			case 0:
 				String data = (String) msg.obj;
 				System.out.println(data);
+				login_out.setText("登 出");
+				loginout_progress.setVisibility(ProgressBar.GONE);
+				Toast.makeText(MoreActivity.this, data, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				cache_count.setText("清除缓存" + "(" + msg.obj + "M)");
@@ -188,9 +191,16 @@ public class MoreActivity extends Activity
 	{
 		super.onResume();
 		// Starts the size polling loop. It keeps recomputing for as long as GET_SIZE stays true;
-		// the clear-cache click sets it false.
+		// the clear-cache click and onPause set it false.
 		GET_SIZE = true;
 		initThread(1, 1);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		GET_SIZE = false;
 	}
 
 	@Override
@@ -247,6 +257,7 @@ public class MoreActivity extends Activity
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, "无可用的网络连接"));
 					}
 					break;
 				case 1:

@@ -35,12 +35,18 @@ public class UserInfoActivity extends Activity{
 	private TextView toptv;
 	private ImageView back;
 	/**
-	 * Every message is treated as a URL string to load, whatever its what value.
+	 * Every message with a URL string is loaded, whatever its what value; one without a URL means
+	 * the request failed.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String urls = (String) msg.obj;
+			if (urls == null) {
+				pd.dismiss();
+				Toast.makeText(UserInfoActivity.this, "网页加载出错！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			initWebView(urls);
 		};
 	};
@@ -85,7 +91,7 @@ public class UserInfoActivity extends Activity{
 
 	/**
 	 * state is sent as the "page" parameter, taken from the "info" intent extra. If the request
-	 * fails, the exception is only logged and the progress dialog stays up.
+	 * fails, an empty message closes the progress dialog.
 	 */
 	public void initThread(final String state) {
 		pd.show();
@@ -107,6 +113,7 @@ public class UserInfoActivity extends Activity{
 					handler.sendMessage(msg);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meltatra.qimxsrcf.domain.Cache;
@@ -91,6 +92,32 @@ public class MoreTest extends AppTestBase {
 		waitFor(() -> text(m, R.id.more_cache_count).equals("清除缓存(2.01M)"));
 	}
 
+	/** This more tab's size-polling threads that are still running. */
+	int sizeLoops() throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == MoreActivity.class) {
+				java.lang.reflect.Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				n += t.isAlive() && outer.get(t) == more ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void sizeLoopStopsOnPauseAndRunsOnceAfterResumes() throws Exception {
+		final MoreActivity m = openMore();
+		assertEquals(1, sizeLoops());
+		homeScreen.pause().stop();
+		waitFor(() -> sizeLoops() == 0);
+		homeScreen.restart().resume();
+		backToTabs();
+		waitFor(() -> sizeLoops() == 1);
+		FileUtil.CreatJsonFile("HomePage_3", repeat(1572864));
+		waitFor(() -> text(m, R.id.more_cache_count).equals("清除缓存(1.5M)"));
+	}
+
 	@Test
 	public void clearCacheDeletesCenter() throws Exception {
 		final MoreActivity m = openMore();
@@ -144,6 +171,22 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void refusedOrFailedLogoutPutsTheButtonBack() throws Exception {
+		final MoreActivity m = openMore();
+		server.accounts.logoutRefusal = "请稍后再试";
+		click(m, R.id.more_login_out);
+		waitFor(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("登 出", text(m, R.id.more_login_out));
+		assertFalse(shown(m.findViewById(R.id.loginout_progress)));
+		Cache.mainPath = "http://127.0.0.1:1/"; // nothing listens there
+		click(m, R.id.more_login_out);
+		waitFor(() -> "无可用的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("登 出", text(m, R.id.more_login_out));
+		assertFalse(shown(m.findViewById(R.id.loginout_progress)));
+		assertTrue(prefs("UserData").contains("password"));
+	}
+
+	@Test
 	public void logoutOfflineRunsLocally() throws Exception {
 		final MoreActivity m = openMore();
 		String session = prefs("UserData").getString("sessionid", "");
@@ -175,6 +218,16 @@ public class MoreTest extends AppTestBase {
 		MoreActivity m = openMore();
 		assertEquals(server.baseUrl() + "files/pages/password.html", pageOf(m, R.id.more_users, "5", "修改密码"));
 		assertEquals(server.baseUrl() + "files/pages/realname.html", pageOf(m, R.id.more_abouts, "6", "实名认证"));
+	}
+
+	@Test
+	public void pageRequestFailureClosesTheDialog() throws Exception {
+		MoreActivity m = openMore();
+		click(m, R.id.more_users);
+		Cache.mainPath = "http://127.0.0.1:1/";
+		Robolectric.buildActivity(UserInfoActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+		waitFor(() -> "网页加载出错！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
