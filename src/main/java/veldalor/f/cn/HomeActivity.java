@@ -94,14 +94,14 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		more_has_new = (ImageView) findViewById(R.id.more_has_new);
 		
 		// fCode picks the starting tab once the tabs exist. Any value other than 1, 2 or 3 leaves
-		// the home tab chosen by the earlier initHome call, and text colour is set only for the
-		// home label.
+		// the home tab chosen by the earlier initHome call; value 2 picks the stock tab as its
+		// button click does, label colours included.
 		switch (getIntent().getIntExtra("fCode", 0)) {
 		case 1:	//到达首页
 			initHome();
 			break;
 		case 2:	//到达股票
-			initStock();	
+			onClick(btn1);	
 			break;
 		// Value 3 keeps the home tab underneath and opens DetailLinkActivity on top with the mURL
 		// extra passed as fileUrl.
@@ -209,7 +209,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 		super.onNewIntent(intent);
 				
 		if (intent.getIntExtra("fCode", 0) == 1) {// 到达首页 发送 首页广播 跳转
-			initHome();
+			onClick(btn0);
 			Intent intent_main = new Intent("myhomepage");
 			intent_main.putExtra("mFId", intent.getIntExtra("fCode", 0));
 			intent_main.putExtra("mTypeId", intent.getIntExtra("tCode", 0));
@@ -218,7 +218,7 @@ public class HomeActivity extends TabActivity implements View.OnClickListener {
 			intent_main.putExtra("mTitle", intent.getStringExtra("mTitle"));
 			sendBroadcast(intent_main);
 		} else if (intent.getIntExtra("fCode", 0) == 2) {// 到达股票 发送股票广播 跳转
-			initStock();
+			onClick(btn1);
 			Intent intent_stock = new Intent("myStockActivity");
 			intent_stock.putExtra("mFId", intent.getIntExtra("fCode", 0));
 			intent_stock.putExtra("mCodeId", intent.getStringExtra("cCode"));

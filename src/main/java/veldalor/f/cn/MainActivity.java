@@ -121,6 +121,8 @@ public class MainActivity extends Activity{
 				}
 				break;
 			case 4:
+				login_in.setText("登 入");
+				login_progress.setVisibility(View.GONE);
 				Toast.makeText(MainActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -284,6 +286,7 @@ public class MainActivity extends Activity{
 								Log.i("OFF", getUUID.getString("UUIDS", "")+"----");
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 						};
 					}.start();

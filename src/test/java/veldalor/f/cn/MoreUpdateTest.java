@@ -148,6 +148,15 @@ public class MoreUpdateTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreachableServerEndsTheCheck() throws Exception {
+		MoreActivity m = openMore();
+		Cache.mainPath = "http://127.0.0.1:1/"; // nothing listens there
+		click(m, R.id.more_check_your_update);
+		waitFor(() -> "无可用网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void declineIsRememberedForTheDayByTheLoginCheck() throws Exception {
 		offer(2, "1.0.2");
 		MoreActivity m = openMore();

@@ -97,6 +97,13 @@ public class UpdateManager {
 			case 2:
 				installApk();
 				break;
+			case 3:
+				if(states)
+				Toast.makeText(mContext, "无可用网络连接", Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				Toast.makeText(mContext, "请检查您的存储卡是否安装正确", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -267,6 +274,7 @@ private boolean states = false;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 					break;
 
@@ -304,7 +312,7 @@ private boolean states = false;
 								int numread = is.read(buf);
 								count += numread;
 								// 计算进度条位置
-								progress = (int) (((float) count / length) * 100);
+								progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 								// 更新进度
 								handler.sendEmptyMessage(1);
 								if (numread <= 0) {
@@ -316,11 +324,15 @@ private boolean states = false;
 							} while (!cancelUpdate);// 点击取消就停止下载.
 							fos.close();
 							is.close();
+						} else {
+							handler.sendEmptyMessage(4);
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 					// 取消下载对话框显示
 					mDownloadDialog.dismiss();
