@@ -59,6 +59,7 @@ public class MoreActivity extends Activity
 	private ProgressBar loginout_progress;// 登出进度条
 
 	private volatile boolean GET_SIZE = false;// 是否计算文件夹大小
+	private volatile int sizeRun = 0;// the newest size loop; an older one ends
 	private long cacheSize = 0;
 	int size = 1024;
 	String value = "";
@@ -190,10 +191,10 @@ public class MoreActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		// Starts the size polling loop. It keeps recomputing for as long as GET_SIZE stays true;
-		// the clear-cache click and onPause set it false.
+		// Starts the size polling loop. It keeps recomputing for as long as GET_SIZE stays true and
+		// no newer loop has started; the clear-cache click and onPause set it false.
 		GET_SIZE = true;
-		initThread(1, 1);
+		initThread(1, ++sizeRun);
 	}
 
 	@Override
@@ -213,7 +214,7 @@ public class MoreActivity extends Activity
 
 	/**
 	 * state picks the job: 0 online logout, 1 cache size polling, 2 cache delete, 3 offline
-	 * logout. Results reach the UI only through handler messages.
+	 * logout; for 1, tt is the loop's sizeRun. Results reach the UI only through handler messages.
 	 */
 	public void initThread(int state, final int tt) {
 		new Thread() {
@@ -262,7 +263,7 @@ public class MoreActivity extends Activity
 					break;
 				case 1:
 					// 计算缓存文件夹大小
-					while (GET_SIZE) {
+					while (GET_SIZE && tt == sizeRun) {
 						GetFileSize g = new GetFileSize();
 						try {
 							String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SRC_FP/"
