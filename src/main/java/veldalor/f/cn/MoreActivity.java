@@ -58,13 +58,14 @@ public class MoreActivity extends Activity
 	private ProgressBar clear_cache_progressBar;
 	private ProgressBar loginout_progress;// 登出进度条
 
-	private boolean GET_SIZE = false;// 是否计算文件夹大小
+	private volatile boolean GET_SIZE = false;// 是否计算文件夹大小
+	private volatile int sizeRun = 0;// the newest size loop; an older one ends
 	private long cacheSize = 0;
 	int size = 1024;
 	String value = "";
 
 	/**
-	 * Created on the UI thread, so every case here may touch views. Codes: 0 logout refused, 1 new
+	 * Created on the UI thread, so every case here may touch views. Codes: 0 logout refused or failed, 1 new
 	 * size text, 2 cache cleared, 3 logout ok, 4 session timed out, 5 offline logout done, 6 no
 	 * network.
 	 */
@@ -76,6 +77,9 @@ public class MoreActivity extends Activity
 			case 0:
 				String data = (String) msg.obj;
 				System.out.println(data);
+				login_out.setText("登 出");
+				loginout_progress.setVisibility(ProgressBar.GONE);
+				Toast.makeText(MoreActivity.this, data, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				cache_count.setText("清除缓存" + "(" + msg.obj + "M)");
@@ -187,10 +191,17 @@ public class MoreActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		// Starts the size polling loop. It keeps recomputing for as long as GET_SIZE stays true;
-		// the clear-cache click sets it false.
+		// Starts the size polling loop. It keeps recomputing for as long as GET_SIZE stays true and
+		// no newer loop has started; the clear-cache click and onPause set it false.
 		GET_SIZE = true;
-		initThread(1, 1);
+		initThread(1, ++sizeRun);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		GET_SIZE = false;
 	}
 
 	@Override
@@ -203,7 +214,7 @@ public class MoreActivity extends Activity
 
 	/**
 	 * state picks the job: 0 online logout, 1 cache size polling, 2 cache delete, 3 offline
-	 * logout. Results reach the UI only through handler messages.
+	 * logout; for 1, tt is the loop's sizeRun. Results reach the UI only through handler messages.
 	 */
 	public void initThread(int state, final int tt) {
 		new Thread() {
@@ -247,11 +258,12 @@ public class MoreActivity extends Activity
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, "无可用的网络连接"));
 					}
 					break;
 				case 1:
 					// 计算缓存文件夹大小
-					while (GET_SIZE) {
+					while (GET_SIZE && tt == sizeRun) {
 						GetFileSize g = new GetFileSize();
 						try {
 							String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SRC_FP/"
