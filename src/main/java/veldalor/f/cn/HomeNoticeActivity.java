@@ -171,8 +171,8 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * The network call runs off the main thread. Results return through handler so that views are
-	 * touched only on the UI thread. If the request or JSON parsing throws, the error is only
-	 * printed and no message is sent.
+	 * touched only on the UI thread. If the request or JSON parsing throws, the error is printed
+	 * and message 4 is sent.
 	 */
 	private void initThread(final int state) {
 		new Thread() {
@@ -205,6 +205,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
 					}
 					break;
 
@@ -235,6 +236,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
 					}
 					break;
 				}
@@ -245,11 +247,11 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Builds the alerts string as roamId|alert pairs joined by commas. For example, ids 5 and 7
-	 * with alerts 1 and 0 give "5|1,7|0". An empty list gives "".
+	 * with alerts 1 and 0 give "5|1,7|0". An empty or not yet loaded list gives "".
 	 */
 	public String initCode(){
 		String code = "";
-		if(noticeLists.size()>0){
+		if(noticeLists!=null && noticeLists.size()>0){
 			code = noticeLists.get(0).getRoamId()+"|"+noticeLists.get(0).getAlert();
 			for(int i=1;i<noticeLists.size();i++){
 				code = code+","+noticeLists.get(i).getRoamId()+"|"+noticeLists.get(i).getAlert();

@@ -196,7 +196,7 @@ public class OfflineDownloadActivity extends Activity {
 									            }
 									        }
 										}
-									}else{
+									}else if(position==downPosition){
 										// Unticking the active row clears all manager lists,
 										// removes queued jobs that are not cancelled, resets the
 										// gate and starts the next waiting row.
@@ -250,8 +250,9 @@ public class OfflineDownloadActivity extends Activity {
             	}
             	break;
             case 4:
-            	// Failure still moves on to the next waiting row, so one failed item does not
-            	// stall the batch.
+            	// Failure frees the gate and still moves on to the next waiting row, so one failed
+            	// item does not stall the batch.
+            	mThreadNum=0;
             	offlineList.get(downPosition).setFinishitem("已失败");
             	offlineList.get(downPosition).setProgress(0);
             	offlineDownLoadAdapter.notifyDataSetChanged();
@@ -300,8 +301,8 @@ public class OfflineDownloadActivity extends Activity {
 		downloadManager=app.getDownloadManager();
 		// Completion is detected when the manager has nothing prepared or queued and downloads
 		// were not stopped. The finished job lists are then cleared so the next check starts
-		// empty.
-		downloadManager.registerDownloadObserver(new DownloadObserver() {
+		// empty. The app-wide manager lets go of it at onDestroy.
+		downloadManager.registerDownloadObserver(observer=new DownloadObserver() {
 			@Override
 			public void onDownloadChanged(DownloadManager downloadManager) {
 				ArrayList<DownloadJob> alldowndload=downloadManager.getAllDownloads();
@@ -323,11 +324,17 @@ public class OfflineDownloadActivity extends Activity {
 		offline_back.setOnClickListener(new OfflineLineClickListener());
 		initThread();
 	}
+
+	@Override
+	protected void onDestroy() {
+		downloadManager.unregisterDownloadObserver(observer);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Loads the cached order list from the user's folder on the card. It pre-ticks items whose
-	 * itemId appears in OfflineDownload.json and posts the list with code 2. A missing cache posts
-	 * 1 and no storage posts 0.
+	 * itemId appears in OfflineDownload.json and posts the list with code 2. A missing or unreadable
+	 * cache posts 1 and no storage posts 0.
 	 */
 	private void initThread(){
 		new Thread(){
@@ -368,6 +375,7 @@ public class OfflineDownloadActivity extends Activity {
 		            	}
 		            } catch (Exception e) {
 		            	e.printStackTrace();
+		            	handler.sendEmptyMessage(1);
 		            }
 				}else{
 					handler.sendEmptyMessage(0);
@@ -377,11 +385,11 @@ public class OfflineDownloadActivity extends Activity {
 	}
 	
 	DownloadManager downloadManager;
+	private DownloadObserver observer;
 	/**
 	 * Fetches the list for one item on a worker thread. success 0 or 2 posts code 4. An empty
 	 * first page posts code 5. A full page of 30 or more is trimmed to 30, cached and queued. A
-	 * short page goes to initMoreOrderList for one more page. Exceptions are only printed, so no
-	 * code is posted and the gate stays taken.
+	 * short page goes to initMoreOrderList for one more page. An exception posts code 4 as well.
 	 */
 	private void initOrderThread(final int itemID,final int modeID,final int typeID) {
 		   new Thread(){
@@ -437,6 +445,7 @@ public class OfflineDownloadActivity extends Activity {
 		                
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                handler.sendEmptyMessage(4);
 		            }
 		        }
 		    }.start();
@@ -494,6 +503,7 @@ public class OfflineDownloadActivity extends Activity {
               }
           } catch (Exception e) {
               e.printStackTrace();
+              handler.sendEmptyMessage(4);
           }
 	}
 	
@@ -577,8 +587,8 @@ public class OfflineDownloadActivity extends Activity {
 	    @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// Back saves the ticked itemIds (the part after "-") so they are pre-ticked on the
-			// next visit, then closes.
-			if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
+			// next visit, then closes. With no list shown it only closes.
+			if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && offlineDownLoadAdapter!=null){
 				Iterator<String> it=offlineDownLoadAdapter.checkAllOkSet.iterator();
 				ArrayList<OfflineOrder> mark_orderlist = new ArrayList<OfflineOrder>();
 				while (it.hasNext()) {
@@ -611,8 +621,8 @@ public class OfflineDownloadActivity extends Activity {
 	}
 	
 	/**
-	 * checkAllOkSet holds "position-itemId" strings for ticked rows. It is filled in getView, so
-	 * it only reflects rows that have been drawn since the last change.
+	 * checkAllOkSet holds "position-itemId" strings for ticked rows. It starts with the pre-ticked
+	 * rows and is kept up to date in getView as rows are drawn after a change.
 	 */
 	public  class OfflineDownLoadAdapter extends BaseAdapter {
         private List<Order> mList;
@@ -631,6 +641,8 @@ public class OfflineDownloadActivity extends Activity {
             for(int i=0;i<this.mList.size();i++){
             	// Row ticks start from the markCheck values set while loading.
             	selectedMap.put(i, this.mList.get(i).isMarkCheck());
+            	if(this.mList.get(i).isMarkCheck())
+            		checkAllOkSet.add(i+"-"+String.valueOf(this.mList.get(i).getItemId()));
             }
         }
 
@@ -704,11 +716,13 @@ public class OfflineDownloadActivity extends Activity {
 	
 	/**
 	 * The one button cycles through "开始下载", "全部停止" and "重新下载". Its label is the state that
-	 * onItemClick also reads.
+	 * onItemClick also reads. With no list shown it does nothing.
 	 */
 	class AllStopClickeListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
+			if(offlineDownLoadAdapter==null)
+				return;
 			if(all_stop.getText().toString().equals("开始下载")){
 				if(!NetUtil.isNetworkAvailable(OfflineDownloadActivity.this)){
 					Toast.makeText(OfflineDownloadActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
@@ -810,6 +824,10 @@ public class OfflineDownloadActivity extends Activity {
 	class OfflineLineClickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
+			if(offlineDownLoadAdapter==null){
+				OfflineDownloadActivity.this.finish();
+				return;
+			}
 			Iterator<String> it=offlineDownLoadAdapter.checkAllOkSet.iterator();
 			ArrayList<OfflineOrder> mark_orderlist = new ArrayList<OfflineOrder>();
 			while (it.hasNext()) {

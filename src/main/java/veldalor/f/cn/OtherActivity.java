@@ -333,16 +333,19 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 			            }else if (jsonObject.getInt("success")== 100) {
 			            	// On "no change", each cached order's date is reset to the current
 			            	// time so the header reports a fresh update, and the cache file is
-			            	// rewritten to match.
+			            	// rewritten to match; with no list fetched yet there is nothing to rewrite.
+			            	if(phomeList!=null){
 			            	for(int i=0;i<phomeList.size();i++){
 			            		phomeList.get(i).setDate(TimeUtil.StockTime());
 			            	}
 		            	  FileUtil.CreatJsonFile("HomePage_" + typeID + "_" + modeID + "_" + itemID,
 			            		  objectMapper.writeValueAsString(phomeList));
+			            	}
 			            	handler.sendEmptyMessage(12);
 			            }
 			        } catch (Exception e) {
 			            e.printStackTrace();
+			            handler.sendEmptyMessage(14);
 			        }
 					break;
 				case 1:
@@ -389,6 +392,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 			        	}
 			        } catch (Exception e) {
 			            e.printStackTrace();
+			            handler.sendMessage(handler.obtainMessage(3, new ArrayList<Order>()));
+			            handler.sendEmptyMessage(14);
 			        }
 					break;
 				default:
@@ -409,7 +414,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 	/**
 	 * Runs on the main thread and is the only place the fetch threads touch views. Message codes:
 	 * 0 and 1 log the reply's reason, 2 shows a full list, 3 appends a page, 11 ends load-more, 12
-	 * ends refresh, and 13 and 14 report storage or cache problems.
+	 * ends refresh, 13 reports a storage problem, and 14 reports a missing cache or failed fetch
+	 * and ends the loading.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -489,7 +495,11 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 			case 13:
 				Toast.makeText(OtherActivity.this, "请检查您的存储卡是否安装正确",
 						Toast.LENGTH_SHORT).show();
+				break;
 			case 14:
+				progressBar.setVisibility(View.GONE);
+				refresh.setVisibility(View.VISIBLE);
+				listView.onRefreshComplete();
 				Toast.makeText(OtherActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 			}
 		}

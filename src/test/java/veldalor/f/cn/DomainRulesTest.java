@@ -20,6 +20,7 @@ import cn.meltatra.qimxsrcf.domain.Collect;
 import cn.meltatra.qimxsrcf.domain.Order;
 import cn.meltatra.qimxsrcf.utils.JsonUtil;
 import cn.meltatra.qimxsrcf.utils.RefreshListView;
+import cn.meltatra.qimxsrcf.utils.TimeUtil;
 
 /** The cache files are Jackson-written beans that JsonUtil's "2" parsers read back; lists count two headers. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,11 @@ public class DomainRulesTest {
 		RefreshListView list = new RefreshListView(Robolectric.buildActivity(android.app.Activity.class).get(), null);
 		list.addHeaderView(new View(RuntimeEnvironment.getApplication()));
 		assertEquals(2, list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void lateYesterdayIsYesterdayEarlyToday() throws Exception {
+		assertEquals("昨天", TimeUtil.DateCompare("2026-12-12  23:30:00", "2026-12-13  00:10:00"));
+		assertEquals("今天", TimeUtil.DateCompare("2026-12-13  00:10:00", "2026-12-13  23:30:00"));
 	}
 }

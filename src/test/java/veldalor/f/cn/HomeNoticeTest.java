@@ -11,6 +11,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.meltatra.qimxsrcf.adapter.HomePageAdapter;
 import cn.meltatra.qimxsrcf.domain.Cache;
@@ -50,5 +51,17 @@ public class HomeNoticeTest extends AppTestBase {
 		assertEquals(1, HomePageTest.rows(h).getList().get(4).getAlert());
 		assertEquals(R.drawable.homepage_marks_notice, HomePageTest.drawn(HomePageTest.row(h, 4).findViewById(R.id.order_read_item_all)));
 		assertEquals(R.drawable.notice_touming, HomePageTest.drawn(HomePageTest.row(h, 3).findViewById(R.id.order_read_item_all)));
+	}
+
+	@Test
+	public void unreachableServerEndsTheLoadAndThePost() throws Exception {
+		Cache.mainPath = "http://127.0.0.1:1/";
+		final HomeNoticeActivity n = Robolectric.buildActivity(HomeNoticeActivity.class).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertFalse(shown(n.findViewById(R.id.notice_progressbar)));
+		// Done before any list has loaded.
+		click(n, R.id.notice_over);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(shown(n.findViewById(R.id.notice_over)));
 	}
 }

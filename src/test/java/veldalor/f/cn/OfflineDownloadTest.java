@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.meltatra.qimxsrcf.domain.Cache;
 
 import cn.meltatra.qimxsrcf.domain.Detail;
 import cn.meltatra.qimxsrcf.utils.FileUtil;
@@ -102,5 +106,51 @@ public class OfflineDownloadTest extends AppTestBase {
 		for (int id = 1001; id <= 1014; id++) {
 			assertTrue(FileUtil.fileIsExists(ORDER_DIR + "detail_1_" + id + ".json"));
 		}
+	}
+
+	@Test
+	public void withNoCachedListTheButtonsAndBackDoNotCrash() throws Exception {
+		final OfflineDownloadActivity o = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+		waitFor(() -> !shown(o.findViewById(R.id.homepage_offline_ftprogressbar)));
+		click(o, R.id.all_stop);
+		o.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		click(o, R.id.offline_back);
+		assertTrue(o.isFinishing());
+	}
+
+	@Test
+	public void aFailedFetchFreesTheGateAndUntickingAnIdleRowLeavesTheActiveOne() throws Exception {
+		final OfflineDownloadActivity o = open();
+		tick(o, 1);
+		Cache.mainPath = "http://127.0.0.1:1/";
+		click(o, R.id.all_stop);
+		waitFor(() -> "已失败".equals(status(o, 1)));
+		Cache.mainPath = server.baseUrl();
+		// Row 2 starts, row 3 waits, row 1 (failed) is unticked before any reply is handled.
+		for (int p : new int[] { 2, 3, 1 }) {
+			list(o).performItemClick(list(o).getAdapter().getView(p, null, list(o)), p, p);
+		}
+		assertEquals("", status(o, 2));
+		waitFor(() -> "离线下载-已完成".equals(text(o, R.id.offlinedown_toptitle)));
+		assertEquals("√", status(o, 2));
+		assertEquals("√", status(o, 3));
+	}
+
+	@Test
+	public void undrawnPreTicksCountAndAClosedScreenStopsListening() throws Exception {
+		OfflineDownloadActivity o = open();
+		tick(o, 1);
+		click(o, R.id.offline_back);
+		// Never drawn, as rows below the visible area.
+		ActivityController<OfflineDownloadActivity> c = Robolectric.buildActivity(OfflineDownloadActivity.class).create().start().resume();
+		waitFor(() -> list(c.get()).getAdapter() != null);
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, JsonUtil.parseOfflineDownload(FileUtil.ReadFile("/sdcard/SRC_FP/zhangsan/Cache/OfflineDownload.json")).size());
+		c.pause().stop().destroy();
+		final OfflineDownloadActivity again = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+		waitFor(() -> list(again).getAdapter() != null);
+		click(again, R.id.all_stop);
+		waitFor(() -> "离线下载-已完成".equals(text(again, R.id.offlinedown_toptitle)));
+		assertEquals("离线下载", text(c.get(), R.id.offlinedown_toptitle));
 	}
 }

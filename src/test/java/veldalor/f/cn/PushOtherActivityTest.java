@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.meltatra.qimxsrcf.adapter.OrderAdapter;
+import cn.meltatra.qimxsrcf.domain.Cache;
+import cn.meltatra.qimxsrcf.domain.Order;
 import stubserver.PushService;
 
 /** OtherActivity, the list a subscription notification of the push service opens. */
@@ -103,5 +106,33 @@ public class PushOtherActivityTest extends AppTestBase {
 		assertEquals(0, flipper.getDisplayedChild());
 		click(other, R.id.other_activity_back);
 		assertEquals(HomeActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedFetchesEndTheirLoadingAndNoChangeBeforeAnyFetchEndsTheRefresh() throws Exception {
+		OtherActivity first = openSubscription();
+		Cache.mainPath = "http://127.0.0.1:1/";
+		click(first, R.id.load_more_view);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertTrue(shown(first.findViewById(R.id.load_more_tv)));
+		// A new screen shows the cached list, but its own fetch fails.
+		OtherActivity other = Robolectric.buildActivity(OtherActivity.class, first.getIntent()).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 2 && rows(other) == 10);
+		Cache.mainPath = server.baseUrl();
+		other.OnRefresh();
+		waitFor(() -> "无更新的数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRecycledRowKeepsNoEarlierTitleOrTags() {
+		Order a = new Order();
+		a.setTitle("宏观周报");
+		a.setPropert(new String[] { "宏观研究所" });
+		Order b = new Order();
+		b.setPropert(new String[] { null });
+		OrderAdapter adapter = new OrderAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(a, b));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.order_item_title)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.order_item_propert)).getText().toString());
 	}
 }

@@ -90,16 +90,21 @@ public class CollectAdapter extends BaseAdapter {
 			default:
 				break;
 		}
-		// Blank or null text is skipped rather than cleared, so a recycled row can keep the
-		// previous row's text.
+		// Blank or null text is cleared, so a recycled row keeps none of the previous row's text.
 		if (mList.get(position).getTitle() != null && !mList.get(position).getTitle().trim().equals("")) {
 			listItemView.collect_title.setText(mList.get(position).getTitle());
+		} else {
+			listItemView.collect_title.setText("");
 		}
 		if (mList.get(position).getLeft() != null && !mList.get(position).getLeft().trim().equals("")) {
 			listItemView.collect_modeName.setText(mList.get(position).getLeft());
+		} else {
+			listItemView.collect_modeName.setText("");
 		}
 		if (mList.get(position).getRight() != null && !mList.get(position).getRight().trim().equals("")) {
 			listItemView.collect_date.setText(mList.get(position).getRight());
+		} else {
+			listItemView.collect_date.setText("");
 		}
 		return convertView;
 	}

@@ -192,14 +192,15 @@ public class HomePageAdapter extends ArrayAdapter<Order> {
 			listItemView.count_orderread_tv.setText(mList.get(position).getNoReadNum());
 		}
 		try {
-			// Any failure in date parsing or the substring is caught so the row still renders
-			// without an update time.
+			// Any failure in date parsing or the substring is caught and clears the update time,
+			// so the row still renders, without one.
 			String str = TimeUtil.DateCompare(mList.get(position).getDate(), TimeUtil.StockTime());
 			// Assumes the date string is at least 17 characters; characters 12 to 16 are appended
 			// as the time of day.
 			listItemView.order_read_updatetime.setText("上次更新" + " " + str + " " + mList.get(position).getDate().substring(12, 17));
 		} catch (Exception e) {
 			e.printStackTrace();
+			listItemView.order_read_updatetime.setText("");
 		}
 		listItemView.order_read_delete_tv.setOnClickListener(new View.OnClickListener() {
 

@@ -62,8 +62,7 @@ public class MyCollectAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		// Offset by one to skip entry 0; ids 3 and 6 share a drawable and unknown ids keep the
-		// recycled one.
+		// Offset by one to skip entry 0; ids 3 and 6 share a drawable and unknown ids show none.
 		switch (mList.get(position + 1).getTypeId()) {
 			case 3:
 				listItemView.collect_folder_itemtitle.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.hong), null, null, null);
@@ -81,6 +80,7 @@ public class MyCollectAdapter extends BaseAdapter {
 				listItemView.collect_folder_itemtitle.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.hui), null, null, null);
 				break;
 			default:
+				listItemView.collect_folder_itemtitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				break;
 		}
 		listItemView.collect_folder_itemtitle.setText(mList.get(position + 1).getFolderName());
@@ -90,8 +90,8 @@ public class MyCollectAdapter extends BaseAdapter {
 		} else {
 			listItemView.count_collect_folder_tv.setText(mList.get(position + 1).getNoReadCount() + "");
 		}
-		// Date parsing or substring failures are caught so the row still shows without an update
-		// time.
+		// Date parsing or substring failures are caught and clear the update time, so the row
+		// still shows, without one.
 		try {
 			String str = TimeUtil.DateCompare(mList.get(position + 1).getDate(), TimeUtil.StockTime());
 			// Assumes the date is at least 17 characters; characters 12 to 16 are shown as the
@@ -99,6 +99,7 @@ public class MyCollectAdapter extends BaseAdapter {
 			listItemView.collect_folder_updatetime.setText("上次更新" + " " + str + " " + mList.get(position + 1).getDate().substring(12, 17));
 		} catch (Exception e) {
 			e.printStackTrace();
+			listItemView.collect_folder_updatetime.setText("");
 		}
 		return convertView;
 	}

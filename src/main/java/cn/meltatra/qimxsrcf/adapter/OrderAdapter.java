@@ -103,8 +103,7 @@ public class OrderAdapter extends BaseAdapter
       
            }
 	       
-	     // A blank or null title leaves the previous row's title and color in place on a recycled
-	     // view.
+	     // A blank or null title clears the text, so a recycled view keeps no previous title.
 	     if(mList.get(position).getTitle()!=null&&!mList.get(position).getTitle().trim().equals("")){
 	         // A readflag of 1 selects the edcode color; every other value selects readflag.
 	         if(mList.get(position).getReadflag()==1){ 
@@ -113,7 +112,9 @@ public class OrderAdapter extends BaseAdapter
 	        	 listItemView.order_title.setTextColor(this.mcontext.getResources().getColor(R.color.readflag));
 	          }
 	             listItemView.order_title.setText(mList.get(position).getTitle());
-	         } 
+	         } else {
+	             listItemView.order_title.setText("");
+	         }
 	       
 	        String propert="";
 	        // Entries that are null or the literal text "null" are skipped; each kept entry is
@@ -123,11 +124,12 @@ public class OrderAdapter extends BaseAdapter
 	           String pr=str[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
-		        	// Text is set only when an entry is kept, so an all-skipped array leaves the
-		        	// recycled view's old text.
+		        	// The text is set again after the loop, which also clears it for an empty or
+		        	// all-skipped array on a recycled view.
 		        	listItemView.order_propert.setText(propert);
 		        } 
                }
+	        listItemView.order_propert.setText(propert);
 
 	        // The literal text "null" hides the summary, but an empty or blank one falls through
 	        // both checks and leaves visibility and text unchanged.

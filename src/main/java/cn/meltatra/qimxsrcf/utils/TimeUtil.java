@@ -119,7 +119,8 @@ public class TimeUtil {
 	}
 	public static String DateCompare(String s1,String s2)throws Exception{
 String today;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// Only the dates are read, so the difference counts calendar days.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date d1 = sdf.parse(s1);
         Date d2 = sdf.parse(s2);
 		if (Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000))==0) {

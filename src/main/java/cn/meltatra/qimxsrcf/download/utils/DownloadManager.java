@@ -62,6 +62,10 @@ public class DownloadManager {
 		mObservers.add(observer);
 	}
 
+	public void unregisterDownloadObserver(DownloadObserver observer) {
+		mObservers.remove(observer);
+	}
+
 	/**
 	 * May be called from any thread. The request is handed to the UI thread, where it starts at
 	 * once if a slot is free and otherwise waits in the prepare list.
