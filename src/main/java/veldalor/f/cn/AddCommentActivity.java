@@ -103,10 +103,11 @@ public class AddCommentActivity extends Activity {
 					} else if (jobj.getInt("success") == 1) {
 						handler.sendEmptyMessage(1);			
 					}else if (jobj.getInt("success") == 2) {
-						handler.sendEmptyMessage(2);								
+						handler.sendMessage(handler.obtainMessage(2, new String(result)));								
 					}
 				} catch (Exception e) {
 					e.printStackTrace();					
+					handler.sendEmptyMessage(3);
 				}
 			}
 
@@ -136,6 +137,7 @@ public class AddCommentActivity extends Activity {
 			sendComment.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case 0:
+			case 2:
 				String data = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(data);

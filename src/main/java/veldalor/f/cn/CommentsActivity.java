@@ -143,6 +143,7 @@ public class CommentsActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();					
+					handler.sendEmptyMessage(3);
 				}
 			}
 
@@ -161,7 +162,7 @@ public class CommentsActivity extends Activity{
 				String data = (String) msg.obj;
 				try {
 					JSONObject jobj = new JSONObject(data);		
-					System.out.println(jobj.getString("reason"));					
+					Toast.makeText(CommentsActivity.this, jobj.getString("reason"), Toast.LENGTH_SHORT).show();					
 				} catch (JSONException e) {					
 					e.printStackTrace();
 				}
@@ -171,7 +172,7 @@ public class CommentsActivity extends Activity{
 				String data1 = (String) msg.obj;
 				try {
 					JSONObject jobj1 = new JSONObject(data1);		
-					System.out.println(jobj1.getString("reason"));					
+					Toast.makeText(CommentsActivity.this, jobj1.getString("reason"), Toast.LENGTH_SHORT).show();					
 				} catch (JSONException e) {					
 					e.printStackTrace();
 				}

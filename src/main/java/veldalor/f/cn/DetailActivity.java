@@ -37,6 +37,7 @@ import cn.meltatra.qimxsrcf.utils.LogUtil;
 import cn.meltatra.qimxsrcf.utils.NetService;
 import cn.meltatra.qimxsrcf.utils.NetUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -168,7 +169,7 @@ public class DetailActivity extends Activity {
 								}
 							}
 						} else {
-							handler.sendEmptyMessage(9);
+							handler.sendEmptyMessage(10);
 						}
 						break;
 					}
@@ -191,7 +192,7 @@ public class DetailActivity extends Activity {
 							}
 						}
 					} else {
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(10);
 					}
 
 					Map<String, String> params = new HashMap<String, String>();
@@ -234,6 +235,7 @@ public class DetailActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(11);
 					}
 					break;
 				case 1:
@@ -288,6 +290,7 @@ public class DetailActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(11);
 					}
 					break;
 				default:
@@ -330,6 +333,7 @@ public class DetailActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(11);
 		}
 	}
 
@@ -382,6 +386,7 @@ public class DetailActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(11);
 		}
 	}
 
@@ -414,6 +419,7 @@ public class DetailActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(11);
 		}
 	}
 
@@ -594,6 +600,10 @@ public class DetailActivity extends Activity {
 				}
 				break;
 
+			case 10:
+				Toast.makeText(DetailActivity.this, "请检查您的存储卡是否安装正确", 0).show();
+				break;
+
 			case 11:
 				Toast.makeText(DetailActivity.this, "无可用网络连接", 0).show();
 				break;
@@ -694,7 +704,7 @@ public class DetailActivity extends Activity {
 				+ "/SRC_FP/"
 				+ sp.getString("nickName", "")
 				+ "/Center/download/"
-				+ detailList.get(0).getTitle()
+				+ new File(detailList.get(0).getTitle()).getName()
 				+ "-"
 				+ detailList.get(0).getId()
 				+ index;
@@ -709,7 +719,7 @@ public class DetailActivity extends Activity {
 	private String filePth(String index) {
 		String pdffile = "/sdcard/SRC_FP/"
 				+ sp.getString("nickName", "") + "/Center/download/"
-				+ detailList.get(0).getTitle()
+				+ new File(detailList.get(0).getTitle()).getName()
 				+ "-" + detailList.get(0).getId() + index;
 		return pdffile;
 	}
@@ -854,7 +864,7 @@ public class DetailActivity extends Activity {
 		public void onClick(View v) {
 			if (!NetUtil.isNetworkAvailable(DetailActivity.this)) {
 				handler.sendEmptyMessage(11);
-			} else {
+			} else if (detailList != null) {
 				Cache.CC = true;
 				SendMail();
 			}
@@ -866,7 +876,7 @@ public class DetailActivity extends Activity {
 		public void onClick(View v) {
 			if (!NetUtil.isNetworkAvailable(DetailActivity.this)) {
 				handler.sendEmptyMessage(11);
-			} else {
+			} else if (detailList != null) {
 				initThread(2, 0, 1);
 			}
 		}
@@ -877,7 +887,7 @@ public class DetailActivity extends Activity {
 		public void onClick(View v) {
 			if (!NetUtil.isNetworkAvailable(DetailActivity.this)) {
 				handler.sendEmptyMessage(11);
-			} else {
+			} else if (detailList != null) {
 				initThread(3, 0, 1);
 			}
 		}
@@ -888,7 +898,7 @@ public class DetailActivity extends Activity {
 		public void onClick(View v) {
 			if (!NetUtil.isNetworkAvailable(DetailActivity.this)) {
 				handler.sendEmptyMessage(11);
-			} else {
+			} else if (detailList != null) {
 				Intent commentIntent = new Intent();
 				commentIntent.setClass(DetailActivity.this,
 						CommentsActivity.class);

@@ -36,6 +36,8 @@ public class DownloadActivity extends Activity {
 
 	private File fileDir;
 
+	private DownloadTask downloadTask = new DownloadTask();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,11 +61,11 @@ public class DownloadActivity extends Activity {
 			fileDir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/SRC_FP/" + sp.getString("nickName", "")+"/Center/download/");
 			if (!fileDir.exists()) {
-				fileDir.mkdir();
+				fileDir.mkdirs();
 			}
 		}
 
-		new DownloadTask().execute(intent.getStringExtra("source"),
+		downloadTask.execute(intent.getStringExtra("source"),
 				intent.getStringExtra("path"));
 
 	}
@@ -71,12 +73,18 @@ public class DownloadActivity extends Activity {
 	class CancleClickListener implements OnClickListener {
 		public void onClick(View v) {
 			state = true;
+			downloadTask.cancel(true);
 			FileUtil.deleteFile(intent.getStringExtra("path"));
 			finish();
 		}
 	}
 
 	private class DownloadTask extends DownloadAsyncTask {
+
+		// A cancelled task ends here instead of in onPostExecute; what it wrote is removed.
+		protected void onCancelled() {
+			FileUtil.deleteFile(intent.getStringExtra("path"));
+		}
 
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);

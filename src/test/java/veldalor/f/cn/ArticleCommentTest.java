@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.meltatra.qimxsrcf.domain.Cache;
 
 public class ArticleCommentTest extends ArticleTestBase {
 
@@ -87,5 +90,23 @@ public class ArticleCommentTest extends ArticleTestBase {
 		assertEquals("3", c.getNum("评论 3 条"));
 		assertEquals("", c.getName("有关宏观研究行业的评论"));
 		assertEquals("", c.getNum("有关宏观研究行业的评论"));
+	}
+
+	@Test
+	public void anUnreachableServerEndsTheSpinnersWithANotice() throws Exception {
+		Cache.mainPath = "http://127.0.0.1:1/";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+				.putExtra("modeId", 1).putExtra("ID", "1001").putExtra("CommentEnable", true);
+		CommentsActivity c = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+		waitFor(() -> "无可用网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shown(c.findViewById(R.id.comments_list_fprogressbar)));
+		ShadowToast.reset();
+		click(c, R.id.comments_footer_replay_box);
+		AddCommentActivity add = Robolectric.buildActivity(AddCommentActivity.class, next(c)).setup().get();
+		type(add, R.id.comments_edittext, "观点很清楚");
+		click(add, R.id.comments_footer_send_comment);
+		waitFor(() -> "无可用网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown(add.findViewById(R.id.comments_footer_send_comment)));
+		assertFalse(shown(add.findViewById(R.id.addcomment_top_progressBar)));
 	}
 }

@@ -2,6 +2,8 @@ package veldalor.f.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +11,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meltatra.qimxsrcf.domain.Cache;
+import cn.meltatra.qimxsrcf.utils.HtmlUtil;
 
 public class ArticleDetailTest extends ArticleTestBase {
 
@@ -140,5 +148,38 @@ public class ArticleDetailTest extends ArticleTestBase {
 		waitFor(() -> server.articles.forwards.containsKey("1001") && !Cache.CC);
 		assertEquals(1, (int) server.articles.forwards.get("1001"));
 		assertTrue(icon(d, R.id.detail_ccc, R.drawable.mark_transmit_s));
+	}
+
+	@Test
+	public void withoutMountedStorageTheDetailStillShowsAndSaysSo() throws Exception {
+		login("zhangsan", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		open("1001");
+		assertEquals("请检查您的存储卡是否安装正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void buttonsTappedBeforeTheDetailArrivesDoNothing() throws Exception {
+		Cache.mainPath = "http://127.0.0.1:1/";
+		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				DetailActivity.class).putExtra("modeId", 1).putExtra("ID", "1001")).setup().get();
+		for (int id : new int[] { R.id.detail_make_comments, R.id.detail_make_transpond, R.id.detail_make_collect, R.id.detail_make_commend }) {
+			click(d, id);
+		}
+		assertNull(next(d));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void loadurlLoadsOnTheUiThread() throws Exception {
+		final Thread[] loader = new Thread[1];
+		HtmlUtil.loadurl(new WebView(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void loadUrl(String url) {
+				loader[0] = Thread.currentThread();
+			}
+		}, "file://" + CENTER + "sqmxsrc.html");
+		waitFor(() -> loader[0] != null);
+		assertSame(Looper.getMainLooper().getThread(), loader[0]);
 	}
 }

@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.meltatra.qimxsrcf.download.utils.DownloadAble;
+import cn.meltatra.qimxsrcf.download.utils.DownloadJob;
+import cn.meltatra.qimxsrcf.download.utils.DownloadTask;
 import cn.meltatra.qimxsrcf.utils.HtmlUtil;
 
 public class ArticleFilesTest extends ArticleTestBase {
@@ -109,6 +112,18 @@ public class ArticleFilesTest extends ArticleTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(next(down));
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(CENTER + "download/会议纪要-1003.docx").exists());
+	}
+
+	@Test
+	public void aCancelledJobRemovesTheFileItStarted() throws Exception {
+		DownloadAble able = new DownloadAble();
+		able.setUrl(server.baseUrl() + "files/attach/notes.txt");
+		able.setDir(CENTER + "download");
+		DownloadJob job = new DownloadJob(able, null);
+		job.cancel();
+		DownloadTask.downloadFile(job);
+		assertFalse(new File(CENTER + "download/notes.txt").exists());
 	}
 
 	/** Native graphics, as LaunchApp draws: decoding the file needs java.io opened to Robolectric (pom.xml's argLine). */

@@ -63,10 +63,12 @@ public class CommentAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		// Empty or whitespace-only values leave the previous text in a recycled row instead of
-		// clearing it.
+		// Empty or whitespace-only values clear the text, so a recycled row keeps none of its
+		// previous comment.
 		if (mList.get(position).getNickName() != null && !mList.get(position).getNickName().trim().equals("")) {
 			listItemView.comment_nickname.setText(mList.get(position).getNickName());
+		} else {
+			listItemView.comment_nickname.setText("");
 		}
 		// Both branches set visibility, so the icon state never leaks between recycled rows.
 		if (mList.get(position).getRealName() == 1) {
@@ -76,9 +78,13 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		if (mList.get(position).getCommentContext() != null && !mList.get(position).getCommentContext().trim().equals("")) {
 			listItemView.comment_text.setText(mList.get(position).getCommentContext());
+		} else {
+			listItemView.comment_text.setText("");
 		}
 		if (mList.get(position).getCommentDatetime() != null && !mList.get(position).getCommentDatetime().trim().equals("")) {
 			listItemView.comment_date.setText(mList.get(position).getCommentDatetime());
+		} else {
+			listItemView.comment_date.setText("");
 		}
 
 		return convertView;

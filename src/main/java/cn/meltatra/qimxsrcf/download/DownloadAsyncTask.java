@@ -44,7 +44,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			byte buffer[] = new byte[4096];
 			int length = 0;
 			int downloaded = 0;
-			while ((length = inputStream.read(buffer)) > 0) {
+			while (!isCancelled() && (length = inputStream.read(buffer)) > 0) {
 				outputStream.write(buffer, 0, length);
 				downloaded += length;
 				publishProgress(downloaded);

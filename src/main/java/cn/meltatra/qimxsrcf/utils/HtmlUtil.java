@@ -2,6 +2,8 @@ package cn.meltatra.qimxsrcf.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -30,13 +32,13 @@ public class HtmlUtil {
 	 * 加载html
 	 */
 	public static void loadurl(final WebView view,final String url) {
-		// loadUrl is called from a new thread here, not from the thread that calls loadurl.
-		new Thread() {
+		// loadUrl is posted to the UI thread, whatever thread calls loadurl.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 	/**
 	 * 生成详情页小字页面
@@ -54,9 +56,12 @@ public class HtmlUtil {
 			}
 			// Passing false truncates any earlier page, so the file holds only the latest detail.
 			FileWriter filewriter = new FileWriter(file, false);
-			filewriter.write(detail);
-			// If write throws, this close is skipped and the exception is only printed.
-			filewriter.close();
+			try {
+				filewriter.write(detail);
+			} finally {
+				// Closed even if write throws; the exception is then only printed.
+				filewriter.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -73,8 +78,11 @@ public class HtmlUtil {
 				file.createNewFile();
 			}
 			FileWriter filewriter = new FileWriter(file, false);
-			filewriter.write(detail);
-			filewriter.close();
+			try {
+				filewriter.write(detail);
+			} finally {
+				filewriter.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

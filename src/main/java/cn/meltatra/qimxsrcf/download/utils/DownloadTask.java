@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		// 打开连接对象
 		HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setDoInput(true);
 
 		// 检查目录是否存在,不存在则新建
@@ -138,7 +138,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					// 如果下载被取消，删除文件
 					job.setDownloadedSize(0);
 					Log.i("Teshu", "FileName==" + job.getName());
-					FileUtil.deleteFile(Constants.path + job.getName());
+					FileUtil.deleteFile(file.getAbsolutePath());
 					inputStream.close();
 					outputStream.close();
 				}
