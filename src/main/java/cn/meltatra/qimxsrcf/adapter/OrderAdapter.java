@@ -124,9 +124,6 @@ public class OrderAdapter extends BaseAdapter
 	           String pr=str[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
-		        	// The text is set again after the loop, which also clears it for an empty or
-		        	// all-skipped array on a recycled view.
-		        	listItemView.order_propert.setText(propert);
 		        } 
                }
 	        listItemView.order_propert.setText(propert);
