@@ -46,7 +46,7 @@ public class MoreTest extends AppTestBase {
 		return more;
 	}
 
-	/** The size loop only ends on a clear-cache click; end it so it does not outlive the test. */
+	/** While the tab stays resumed, the size loop ends only on a clear-cache click; end it so it does not outlive the test. */
 	@After
 	public void stopSizeLoop() throws Exception {
 		stopSizeLoop(more);
