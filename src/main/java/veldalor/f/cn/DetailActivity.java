@@ -601,11 +601,11 @@ public class DetailActivity extends Activity {
 				break;
 
 			case 10:
-				Toast.makeText(DetailActivity.this, "请检查您的存储卡是否安装正确", 0).show();
+				Toast.makeText(DetailActivity.this, "请检查您的存储卡是否安装正确", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 11:
-				Toast.makeText(DetailActivity.this, "无可用网络连接", 0).show();
+				Toast.makeText(DetailActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 9:
@@ -613,7 +613,7 @@ public class DetailActivity extends Activity {
 				try {
 					JSONObject jsonObj = new JSONObject(data_gz);
 					if (jsonObj.getInt("enable") == 0) {
-						Toast.makeText(DetailActivity.this, "关注成功", 0).show();
+						Toast.makeText(DetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 						detailList.get(0).setAttentionEnable(false);
 						HtmlUtil.CreatDetailSHtml(htmlUtil.ToHtml(detailList.get(0)
 								.getTitle(), detailList.get(0).getAbstractTxt(), "",
@@ -643,7 +643,7 @@ public class DetailActivity extends Activity {
 						}
 						
 					} else {
-						Toast.makeText(DetailActivity.this, "关注失败", 0).show();
+						Toast.makeText(DetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 						pd.dismiss();
 					}
 				} catch (JSONException e) {
@@ -653,11 +653,11 @@ public class DetailActivity extends Activity {
 
 			case 12:
 				Toast.makeText(DetailActivity.this, "您尚未安装阅读office文档工具",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 13:
-				Toast.makeText(DetailActivity.this, "您尚未安装阅读pdf文档工具", 0)
+				Toast.makeText(DetailActivity.this, "您尚未安装阅读pdf文档工具", Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -811,7 +811,7 @@ public class DetailActivity extends Activity {
 						myDownload(".txt", 5);
 					}
 				} else if (str.equals("file:///android_asset/other_article.png")) {
-					Toast.makeText(DetailActivity.this, "此功能暂未开放", 0).show();
+					Toast.makeText(DetailActivity.this, "此功能暂未开放", Toast.LENGTH_SHORT).show();
 				} else if (str.equals("file:///android_asset/no_yuanwen.png")) {
 					new AlertDialog.Builder(DetailActivity.this)
 							.setTitle("温馨提示").setMessage(R.string.wuquanxian)
@@ -852,7 +852,7 @@ public class DetailActivity extends Activity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			Toast.makeText(DetailActivity.this, "网页加载出错,请稍后再试!", 1).show();
+			Toast.makeText(DetailActivity.this, "网页加载出错,请稍后再试!", Toast.LENGTH_LONG).show();
 			if (detail_progressbar.isShown()) {
 				detail_progressbar.setVisibility(View.GONE);
 			}

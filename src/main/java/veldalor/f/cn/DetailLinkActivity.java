@@ -67,7 +67,7 @@ public class DetailLinkActivity extends Activity{
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			
-			Toast.makeText(DetailLinkActivity.this, "网页加载出错,请稍后再试!", 1).show();
+			Toast.makeText(DetailLinkActivity.this, "网页加载出错,请稍后再试!", Toast.LENGTH_LONG).show();
 
 			if (detail_link_progressbar.isShown()) {
 				detail_link_progressbar.setVisibility(View.GONE);

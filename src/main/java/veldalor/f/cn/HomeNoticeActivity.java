@@ -54,7 +54,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 	}
 
 	public void initResources() {
-		sp = getSharedPreferences("UserData", 0);
+		sp = getSharedPreferences("UserData", MODE_PRIVATE);
 		back = (ImageView) findViewById(R.id.notice_back);
 		over = (Button) findViewById(R.id.notice_over);
 		mListView = (ListView) findViewById(R.id.notice_listview);

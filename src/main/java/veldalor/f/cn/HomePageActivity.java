@@ -99,7 +99,7 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.homepage);
-		sp = getSharedPreferences("UserData", 0);
+		sp = getSharedPreferences("UserData", Context.MODE_PRIVATE);
 		timeSP = getSharedPreferences("timeStampData", Context.MODE_PRIVATE);
 		fileUtil = new FileUtil(this);
 		objectMapper = new ObjectMapper();
@@ -359,7 +359,7 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 		modeId = modeID;
 		itemId = itemID;
 		showView(1);
-		homepage_third_Listview.updateLoadMoreViewState(3);
+		homepage_third_Listview.updateLoadMoreViewState(RefreshListView.LOADMORE_HIDE);
 		OrderHeadView.setVisibility(View.GONE);
 		homepage_third_Listview.setVisibility(View.GONE);
 		initThread(0, itemID, modeID, typeID, 0);
@@ -801,7 +801,7 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 				homepage_third_Listview.setVisibility(View.VISIBLE);
 				OrderHeadView.setVisibility(View.VISIBLE);
 				homepage_third_Listview.setAdapter(orderAdapter);
-				homepage_third_Listview.updateLoadMoreViewState(4);
+				homepage_third_Listview.updateLoadMoreViewState(RefreshListView.LOADMORE_IDLE);
 				homepage_third_Listview.onRefreshComplete();
 				homepage_third_Listview.setOnRefreshListener(HomePageActivity.this);
 				homepage_third_Listview.setOnLoadMoreListener(HomePageActivity.this);

@@ -135,9 +135,9 @@ public class MainActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		getUUID=getSharedPreferences("UserUUID", 0);
-		se=getSharedPreferences("UserData",0);
-		up=getSharedPreferences("UpdateData",0);
+		getUUID=getSharedPreferences("UserUUID", Context.MODE_PRIVATE);
+		se=getSharedPreferences("UserData",Context.MODE_PRIVATE);
+		up=getSharedPreferences("UpdateData",Context.MODE_PRIVATE);
 		if(up.getString("Updates", "").equals("check")){
 			UpdateManager mgr = new UpdateManager(MainActivity.this);
         	mgr.initThread(0, "", "aa");

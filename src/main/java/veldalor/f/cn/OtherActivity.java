@@ -474,7 +474,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 				listView.setAdapter(orderAdapter);  
 				// The refresh and load-more listeners are attached only after the first list has
 				// been shown, so neither gesture can fire before there is data.
-				listView.updateLoadMoreViewState(4);
+				listView.updateLoadMoreViewState(RefreshListView.LOADMORE_IDLE);
 	            listView.onRefreshComplete();
 	            listView.setOnRefreshListener(OtherActivity.this);
 	            listView.setOnLoadMoreListener(OtherActivity.this);

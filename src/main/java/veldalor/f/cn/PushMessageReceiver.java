@@ -30,7 +30,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (ACTION_BIND.equals(intent.getAction())) {
 			// 设备UUID 登录时作为deviceid发送
-			SharedPreferences.Editor editor = context.getSharedPreferences("UserUUID", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("UserUUID", Context.MODE_PRIVATE).edit();
 			editor.putString("UUIDS", intent.getStringExtra("deviceid"));
 			editor.commit();
 			return;

@@ -136,7 +136,7 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stock);
 
-		sp = getSharedPreferences("UserData", 0);
+		sp = getSharedPreferences("UserData", Context.MODE_PRIVATE);
 		fileUtil = new FileUtil(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		objectMapper = new ObjectMapper();
@@ -818,7 +818,7 @@ private Handler handler = new Handler() {
 				stockinfo_head_update.setText("上次更新:");
 			}
 			stock_third_Listview.onRefreshComplete();
-			Toast.makeText(StockActivity.this, "无更新的数据", 0).show();
+			Toast.makeText(StockActivity.this, "无更新的数据", Toast.LENGTH_SHORT).show();
 			break;
 
 		/*
@@ -891,7 +891,7 @@ private Handler handler = new Handler() {
 			stock_third_Listview.setVisibility(View.VISIBLE);
 			StockinfoHeadView.setVisibility(View.VISIBLE);
 			stock_third_Listview.setAdapter(stockInfoAdapter);
-			stock_third_Listview.updateLoadMoreViewState(4);
+			stock_third_Listview.updateLoadMoreViewState(RefreshListView.LOADMORE_IDLE);
 			stock_third_Listview.onRefreshComplete();
 			stock_third_Listview.setOnRefreshListener(StockActivity.this);
 			stock_third_Listview.setOnLoadMoreListener(StockActivity.this);
@@ -918,7 +918,7 @@ private Handler handler = new Handler() {
 			stock_second_Listview.setVisibility(View.VISIBLE);
 			single_StockinfoHeadView.setVisibility(View.VISIBLE);
 			stock_second_Listview.setAdapter(single_stockInfoAdapter);
-			stock_second_Listview.updateLoadMoreViewState(4);
+			stock_second_Listview.updateLoadMoreViewState(RefreshListView.LOADMORE_IDLE);
 			stock_second_Listview.onRefreshComplete();
 			stock_second_Listview.setOnRefreshListener(StockActivity.this);
 			stock_second_Listview.setOnLoadMoreListener(StockActivity.this);
@@ -933,7 +933,7 @@ private Handler handler = new Handler() {
 		case 11:
 			stock_second_Listview.onLoadMoreComplete(false);
 			stock_third_Listview.onLoadMoreComplete(false);
-			Toast.makeText(StockActivity.this, "数据已加载完毕", 0).show();
+			Toast.makeText(StockActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
 			break;
 
 		/*
@@ -944,7 +944,7 @@ private Handler handler = new Handler() {
 			try {
 				JSONObject jobj = new JSONObject(datas);
 				if (jobj.getString("msg") != null && !jobj.getString("msg").trim().equals("")) {
-					Toast.makeText(StockActivity.this, jobj.getString("msg"), 0).show();
+					Toast.makeText(StockActivity.this, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				initThread(0, blockID, 0);
 			} catch (JSONException e) {
@@ -989,14 +989,14 @@ private Handler handler = new Handler() {
 				single_stockinfo_head_update.setText("上次更新:");
 			}
 			stock_second_Listview.onRefreshComplete();
-			Toast.makeText(StockActivity.this, "无更新的数据", 0).show();
+			Toast.makeText(StockActivity.this, "无更新的数据", Toast.LENGTH_SHORT).show();
 			break;
 			
 		case 17:
 			String sdata = (String) msg.obj;
 			try {
 				JSONObject jobj = new JSONObject(sdata);
-				Toast.makeText(StockActivity.this, jobj.getString("reason"), 0).show();
+				Toast.makeText(StockActivity.this, jobj.getString("reason"), Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1011,19 +1011,19 @@ private Handler handler = new Handler() {
 			break;
 			
 		case 20:
-			Toast.makeText(StockActivity.this, "请检查您的存储卡是否安装正确", 0).show();
+			Toast.makeText(StockActivity.this, "请检查您的存储卡是否安装正确", Toast.LENGTH_SHORT).show();
 			
 			break;
 			
 		case 22:
-			Toast.makeText(StockActivity.this, "无可用网络连接", 0).show();
+			Toast.makeText(StockActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 			
 			break;
 			
 		case 23:
 			stock_second_Listview.onRefreshComplete();
 			stock_third_Listview.onRefreshComplete();
-			Toast.makeText(StockActivity.this, "无更新的数据", 0).show();
+			Toast.makeText(StockActivity.this, "无更新的数据", Toast.LENGTH_SHORT).show();
 
 			break;
 		}
@@ -1438,10 +1438,10 @@ public void ShowHide() {
 	stock_threl.setVisibility(View.GONE);
 	stock_back.setVisibility(View.VISIBLE);
 	if (sta) {
-		stock_third_Listview.updateLoadMoreViewState(3);
+		stock_third_Listview.updateLoadMoreViewState(RefreshListView.LOADMORE_HIDE);
 		StockinfoHeadView.setVisibility(View.GONE);
 		stock_third_Listview.setVisibility(View.GONE);
-		stock_second_Listview.updateLoadMoreViewState(3);
+		stock_second_Listview.updateLoadMoreViewState(RefreshListView.LOADMORE_HIDE);
 		single_StockinfoHeadView.setVisibility(View.GONE);
 		stock_second_Listview.setVisibility(View.GONE);
 	}

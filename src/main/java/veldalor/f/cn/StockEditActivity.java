@@ -430,7 +430,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 				String sdata=(String) msg.obj;
 				try {
 					JSONObject jobj=new JSONObject(sdata);
-					Toast.makeText(StockEditActivity.this, jobj.getString("reason"), 0).show();
+					Toast.makeText(StockEditActivity.this, jobj.getString("reason"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -461,7 +461,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 						// Message 6 rebuilds the adapter, so the newly added row is shown.
 						handler.sendEmptyMessage(6);
 					}else {
-						Toast.makeText(StockEditActivity.this, "股票代码有重复", 0).show();
+						Toast.makeText(StockEditActivity.this, "股票代码有重复", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -476,10 +476,10 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 					// server also reports success 1.
 					if (jobj.getString("msg")!=null&&!jobj.getString("msg").trim().equals("")) {
 						if(jobj.getInt("success")==1) {
-							Toast.makeText(StockEditActivity.this, jobj.getString("msg"), 0).show();
+							Toast.makeText(StockEditActivity.this, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
 							finish();
 						}else {
-							Toast.makeText(StockEditActivity.this, jobj.getString("msg"), 0).show();
+							Toast.makeText(StockEditActivity.this, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -502,7 +502,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 				// An empty code never reaches the server, and the reset at the top of this handler
 				// has already brought the add button back.
 				if ("".equals(code_inputs.getText().toString())) {
-					Toast.makeText(StockEditActivity.this, "股票代码不能为空", 0).show();
+					Toast.makeText(StockEditActivity.this, "股票代码不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					if (!NetUtil.isNetworkAvailable(StockEditActivity.this)) {
 						handler.sendEmptyMessage(23);
@@ -530,7 +530,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 				eng_keyboard.setVisibility(View.GONE);
 				break;
 			case 23:
-				Toast.makeText(StockEditActivity.this, "无可用网络连接", 0).show();
+				Toast.makeText(StockEditActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				if (setStockLists==null) {
 					finish();
 				}

@@ -118,7 +118,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 			// by the info button in onClick.
 			case 3:
 				if ("".equals(code_input.getText().toString())) {
-					Toast.makeText(StockSearchActivity.this, "股票代码不能为空", 0)
+					Toast.makeText(StockSearchActivity.this, "股票代码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (!NetUtil.isNetworkAvailable(StockSearchActivity.this)) {

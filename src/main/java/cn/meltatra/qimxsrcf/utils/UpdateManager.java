@@ -136,8 +136,8 @@ private boolean states = false;
 			pd.setCanceledOnTouchOutside(false);
 			pd.setMessage("正在加载数据,请稍候...");
 		}
-		se = mContext.getSharedPreferences("UserData", 0);
-		up = mContext.getSharedPreferences("UpdateData", 0);
+		se = mContext.getSharedPreferences("UserData", Context.MODE_PRIVATE);
+		up = mContext.getSharedPreferences("UpdateData", Context.MODE_PRIVATE);
 		upEdit = up.edit();	
 	}
 
