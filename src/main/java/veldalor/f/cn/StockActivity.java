@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -74,7 +73,7 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 	private List<Stock> refresh_stock_list;// 自选股票最终更新数据集合
 	private List<Stock> stockModeLists;
 	private List<Order> stockinfosList;// 交易模式数据
-	private List<Order> stockinfosLists;// 某一自选股票查看详情更新时新增的数据
+	private List<Order> singleStockInfos;// 某一自选股票查看详情更新时新增的数据
 	private List<Order> stockinfo_list;// 数据集合
 	private List<Order> singleStockList;// 某一自选股票数据集合
 	private TextView stock_check_text;
@@ -114,19 +113,19 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 	private boolean pageState = false;
 	private boolean ppageState = false;
 	private boolean sta = false;
-	private boolean pubState = false;
+	private boolean showingBlockInfo = false;
 	private int pos = 0;
 	private String itemTitle = "";
 	private int vie = 0;
-	private int cc = 1;
+	private int stockListLoadMode = 1;
 	private int currentItem = -1;
 	private int shouci = 0;
 	private int blockID;
 	private String blockname;
-	private boolean netWork = false;
-	private boolean start = false;
-	private boolean mystate = true;
-	private int nn = 0;
+	private boolean awaitingNetwork = false;
+	private boolean pollingStopped = false;
+	private boolean stockListPending = true;
+	private int singleStockSource = 0;
 	String fId = "";
 	String codeId = "";
 	String title = "";
@@ -172,8 +171,8 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 		single_stockinfo_head_title = (TextView) single_StockinfoHeadView.findViewById(R.id.single_stockinfo_head_title);
 		single_stockinfo_head_update = (TextView) single_StockinfoHeadView.findViewById(R.id.single_stockinfo_head_update);
 
-		stock_srel = (RelativeLayout) findViewById(R.id.stock_srel);
-		stock_threl = (RelativeLayout) findViewById(R.id.stock_threl);
+		stock_srel = findViewById(R.id.stock_srel);
+		stock_threl = findViewById(R.id.stock_threl);
 		stock_check_text = (TextView) findViewById(R.id.stock_check_text);
 		stock_refresh = (ImageView) findViewById(R.id.stock_mark_refresh);
 		stock_refresh.setVisibility(View.INVISIBLE);
@@ -285,12 +284,12 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 	 * 显示指定股票的详情并请求其数据
 	 */
 	private void initNotice(int fCode, String mStockCode, String mTitle) {
-		pubState = false;
+		showingBlockInfo = false;
 		Cache.Search_restart=false;
 		ShowHide();
 		itemTitle = mTitle;
 		stock_viewFlipper.setDisplayedChild(1);
-		nn = 1;
+		singleStockSource = 1;
 		initThread(1, Integer.parseInt(mStockCode), 0);
 	}
 
@@ -303,13 +302,13 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 			public void run() {
 				if (!NetUtil.isNetworkAvailable(StockActivity.this))
 				{
-					start=true;
+					pollingStopped=true;
 					Log.i("Teshu", "onStart无可用网络连接");
 				}
 				else{
-				if (!start) {
+				if (!pollingStopped) {
 					if (blockID >= 0 && vie == 0) {
-						cc = 2;
+						stockListLoadMode = 2;
 						initThread(0, blockID, 0);
 						handler.sendEmptyMessage(14);
 					}
@@ -347,7 +346,7 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 		}}
 	}
 
-	private void initThread(final int state, final int blockid, final int tt) {
+	private void initThread(final int state, final int blockid, final int withTimestamp) {
 		new Thread() {
 
 			@Override
@@ -381,9 +380,9 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 								List<Stock> stockList = JsonUtil.parseStockData(jsonObject.getJSONArray("data"));
 								Message msg = handler.obtainMessage();
 								msg.obj = stockList;
-								if (cc == 1) {
+								if (stockListLoadMode == 1) {
 									msg.what = 2;
-								} else if (cc == 2) {
+								} else if (stockListLoadMode == 2) {
 									msg.what = 13;
 								}
 								handler.sendMessage(msg);
@@ -416,9 +415,9 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 						}
 						if (FileUtil.fileIsExists(filename)) {
 							try {
-								List<Order> homeList0 = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
+								List<Order> cachedOrders = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
 								Message msg = handler.obtainMessage(6);
-								msg.obj = homeList0;
+								msg.obj = cachedOrders;
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -441,10 +440,10 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 					}
 					if (FileUtil.fileIsExists(filename)) {
 						try {
-							List<Order> homeList0 = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
+							List<Order> cachedOrders = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
 							Message msg = handler.obtainMessage(6);
-							msg.obj = homeList0;
-							netWork = true;
+							msg.obj = cachedOrders;
+							awaitingNetwork = true;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -452,10 +451,10 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 							e.printStackTrace();
 						}
 					}else{
-						netWork = true;
+						awaitingNetwork = true;
 					}
 					}else{
-						netWork = true;
+						awaitingNetwork = true;
 						handler.sendEmptyMessage(20);
 					}
 					params = new HashMap<String, String>();
@@ -469,18 +468,18 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 						params.put("itemid", blockid + "");
 					}
 
-					if (tt == 0) {
+					if (withTimestamp == 0) {
 						params.put("timestamp", "");
 					} else {
 						params.put("timestamp", timeSP.getString("ptimeStamp", ""));
 					}
 					try {
-						byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath + "Mobil/InfoList.aspx", params, "utf-8");
-						JSONObject jsonObject = new JSONObject(new String(sendPostRequest));
+						byte[] response = NetService.sendPostRequest(Cache.mainPath + "Mobil/InfoList.aspx", params, "utf-8");
+						JSONObject jsonObject = new JSONObject(new String(response));
 						if (jsonObject.getInt("success") == 0) {
 							Message msg = handler.obtainMessage(0);
-							msg.obj = new String(sendPostRequest);
-							netWork = false;
+							msg.obj = new String(response);
+							awaitingNetwork = false;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							if (jsonObject.has("pageargs") && jsonObject.getString("pageargs") != null && !ppageState) {
@@ -490,37 +489,36 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 							}
 							if (jsonObject.has("timestamp") && (jsonObject.getString("timestamp") != null)) {
 								SharedPreferences.Editor timeEdit = timeSP.edit();
-								String timeState = jsonObject.getString("timestamp");
-								timeEdit.putString("ptimeStamp", timeState);
+								timeEdit.putString("ptimeStamp", jsonObject.getString("timestamp"));
 								timeEdit.commit();
 							}
-							stockinfosLists = (List<Order>) JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
+							singleStockInfos = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
 							if (Cache.Search_restart) {
-								FileUtil.CreatJsonFile2("Stock_100_0_" + Cache.searcheCode, objectMapper.writeValueAsString(stockinfosLists));
+								FileUtil.CreatJsonFile2("Stock_100_0_" + Cache.searcheCode, objectMapper.writeValueAsString(singleStockInfos));
 							} else {
-								FileUtil.CreatJsonFile2("Stock_100_0_" + blockid, objectMapper.writeValueAsString(stockinfosLists));
+								FileUtil.CreatJsonFile2("Stock_100_0_" + blockid, objectMapper.writeValueAsString(singleStockInfos));
 							}
 
 							Message msg = handler.obtainMessage(6);
-							msg.obj = stockinfosLists;
-							netWork = false;
+							msg.obj = singleStockInfos;
+							awaitingNetwork = false;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
-							msg.obj = new String(sendPostRequest);
-							netWork = false;
+							msg.obj = new String(response);
+							awaitingNetwork = false;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 100) {
-							for (int i = 0; i < stockinfosLists.size(); i++) {
-								stockinfosLists.get(i).setDate(TimeUtil.StockTime());
+							for (int i = 0; i < singleStockInfos.size(); i++) {
+								singleStockInfos.get(i).setDate(TimeUtil.StockTime());
 
 							}
 							if (Cache.Search_restart) {
-								FileUtil.CreatJsonFile2("Stock_100_0_" + Cache.searcheCode, objectMapper.writeValueAsString(stockinfosLists));
+								FileUtil.CreatJsonFile2("Stock_100_0_" + Cache.searcheCode, objectMapper.writeValueAsString(singleStockInfos));
 							} else {
-								FileUtil.CreatJsonFile2("Stock_100_0_" + blockid, objectMapper.writeValueAsString(stockinfosLists));
+								FileUtil.CreatJsonFile2("Stock_100_0_" + blockid, objectMapper.writeValueAsString(singleStockInfos));
 							}
-							netWork = false;
+							awaitingNetwork = false;
 							handler.sendEmptyMessage(16);
 						}
 					} catch (Exception e) {
@@ -557,9 +555,9 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 							} else {
 								porderPages = "";
 							}
-							List<Order> stockinfosList = (List<Order>) JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
+							List<Order> moreOrders = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
 							Message msg = handler.obtainMessage(15);
-							msg.obj = stockinfosList;
+							msg.obj = moreOrders;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
@@ -583,20 +581,20 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 				params = new HashMap<String, String>();
 				params.put("sessionid", sp.getString("sessionid", ""));
 				try {
-					byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath + "Mobil/BlockItemList.aspx", params, "utf-8");
-					JSONObject jsonObject = new JSONObject(new String(sendPostRequest));
+					byte[] response = NetService.sendPostRequest(Cache.mainPath + "Mobil/BlockItemList.aspx", params, "utf-8");
+					JSONObject jsonObject = new JSONObject(new String(response));
 					if (jsonObject.getInt("success") == 0) {
 						Message msg = handler.obtainMessage(0);
-						msg.obj = new String(sendPostRequest);
+						msg.obj = new String(response);
 						handler.sendMessage(msg);
 					} else if (jsonObject.getInt("success") == 1) {
-						List<Stock> stockModeList = (List<Stock>) JsonUtil.parseStockModedata(new String(sendPostRequest));
+						List<Stock> stockModeList = JsonUtil.parseStockModedata(new String(response));
 						Message msg = handler.obtainMessage(4);
 						msg.obj = stockModeList;
 						handler.sendMessage(msg);
 					} else if (jsonObject.getInt("success") == 2) {
 						Message msg = handler.obtainMessage(1);
-						msg.obj = new String(sendPostRequest);
+						msg.obj = new String(response);
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -613,9 +611,9 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 					String filename = "/sdcard/SRC_FP/" + sp.getString("nickName", "") + "/Center/Stock/Stock_7_0_" + blockid + ".json";
 					if (FileUtil.fileIsExists(filename)) {
 						try {
-							List<Order> homeList0 = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
+							List<Order> cachedOrders = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
 							Message msg = handler.obtainMessage(5);
-							msg.obj = homeList0;
+							msg.obj = cachedOrders;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -631,10 +629,10 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 					String filename = "/sdcard/SRC_FP/" + sp.getString("nickName", "") + "/Center/Stock/Stock_7_0_" + blockid + ".json";
 					if (FileUtil.fileIsExists(filename)) {
 						try {
-							List<Order> homeList0 = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
+							List<Order> cachedOrders = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename)));
 							Message msg = handler.obtainMessage(5);
-							msg.obj = homeList0;
-							netWork = true;
+							msg.obj = cachedOrders;
+							awaitingNetwork = true;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -642,10 +640,10 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 							e.printStackTrace();
 						}
 					}else{
-						netWork = true;
+						awaitingNetwork = true;
 					}
 				}else{
-					netWork = true;
+					awaitingNetwork = true;
 					handler.sendEmptyMessage(20);
 				}
 					params = new HashMap<String, String>();
@@ -654,19 +652,19 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 					params.put("typeid", 7 + "");
 					params.put("modeid", 0 + "");
 					params.put("itemid", blockid + "");
-					if (tt == 0) {
+					if (withTimestamp == 0) {
 						params.put("timestamp", "");
 					} else {
 						params.put("timestamp", timeSP.getString("timeStamp", ""));
 					}
 					try {
-						byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath + "Mobil/InfoList.aspx", params, "utf-8");
-						Log.i("Teshu", new String(sendPostRequest));
-						JSONObject jsonObject = new JSONObject(new String(sendPostRequest));
+						byte[] response = NetService.sendPostRequest(Cache.mainPath + "Mobil/InfoList.aspx", params, "utf-8");
+						Log.i("Teshu", new String(response));
+						JSONObject jsonObject = new JSONObject(new String(response));
 						if (jsonObject.getInt("success") == 0) {
 							Message msg = handler.obtainMessage(0);
-							msg.obj = new String(sendPostRequest);
-							netWork = false;
+							msg.obj = new String(response);
+							awaitingNetwork = false;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							if (jsonObject.has("pageargs") && jsonObject.getString("pageargs") != null && !pageState) {
@@ -675,27 +673,26 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 							}
 							if (jsonObject.has("timestamp") && (jsonObject.getString("timestamp") != null)) {
 								SharedPreferences.Editor timeEdit = timeSP.edit();
-								String timeState = jsonObject.getString("timestamp");
-								timeEdit.putString("timeStamp", timeState);
+								timeEdit.putString("timeStamp", jsonObject.getString("timestamp"));
 								timeEdit.commit();
 							}
-							stockinfosList = (List<Order>) JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
+							stockinfosList = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
 							FileUtil.CreatJsonFile2("Stock_7_0_" + blockid, objectMapper.writeValueAsString(stockinfosList));
 							Message msg = handler.obtainMessage(5);
 							msg.obj = stockinfosList;
-							netWork = false;
+							awaitingNetwork = false;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
-							msg.obj = new String(sendPostRequest);
-							netWork = false;
+							msg.obj = new String(response);
+							awaitingNetwork = false;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 100) {
 							for (int i = 0; i < stockinfosList.size(); i++) {
 								stockinfosList.get(i).setDate(TimeUtil.StockTime());
 							}
 							FileUtil.CreatJsonFile2("Stock_7_0_" + blockid, objectMapper.writeValueAsString(stockinfosList));
-							netWork = false;
+							awaitingNetwork = false;
 							handler.sendEmptyMessage(3);
 						}
 					} catch (Exception e) {
@@ -728,9 +725,9 @@ public class StockActivity extends Activity implements RefreshListView.IOnRefres
 							} else {
 								orderPages = "";
 							}
-							List<Order> stockinfosList = (List<Order>) JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
+							List<Order> moreOrders = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
 							Message msg = handler.obtainMessage(7);
-							msg.obj = stockinfosList;
+							msg.obj = moreOrders;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
@@ -756,7 +753,7 @@ private Handler handler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (!netWork) {
+		if (!awaitingNetwork) {
 			stock_refresh.setVisibility(View.VISIBLE);
 			stock_mark_top_progressBar.setVisibility(View.INVISIBLE);
 		}
@@ -785,7 +782,7 @@ private Handler handler = new Handler() {
 		 * 自选股票数据列表成功刷新
 		 */
 		case 2:
-			mystate = false;
+			stockListPending = false;
 			stock_list = (List<Stock>) msg.obj;
 			stock_update_time.setText(" 今天" + TimeUtil.StockTimes());
 			stockAdapter = new StockAdapter(StockActivity.this, stock_list);
@@ -794,7 +791,7 @@ private Handler handler = new Handler() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					pubState = false;
+					showingBlockInfo = false;
 					Cache.Search_restart = false;
 					pos = position;
 					ShowHide();
@@ -808,8 +805,8 @@ private Handler handler = new Handler() {
 		case 3:
 			if (stockinfo_list.size() > 0) {
 				try {
-					String dateComparess = TimeUtil.DateCompare(stockinfo_list.get(0).getDate(), TimeUtil.StockTime());
-					stockinfo_head_update.setText("上次更新:" + dateComparess + " " + stockinfo_list.get(0).getDate().substring(12, 17));
+					String dateCompare = TimeUtil.DateCompare(stockinfo_list.get(0).getDate(), TimeUtil.StockTime());
+					stockinfo_head_update.setText("上次更新:" + dateCompare + " " + stockinfo_list.get(0).getDate().substring(12, 17));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -854,7 +851,7 @@ private Handler handler = new Handler() {
 							}
 						}
 					}
-					cc = 1;
+					stockListLoadMode = 1;
 					stock_check_text.setText(stockModeLists.get(position).getBlockName());
 					stockMenuPopupWindow.dismiss();
 					if (stock_list != null && stockAdapter != null) {
@@ -874,12 +871,11 @@ private Handler handler = new Handler() {
 		case 5:
 			stockinfo_list = (List<Order>) msg.obj;
 			stockinfo_head_title.setText(blockname);
-			Intent intent0 = new Intent("mystock");
-			sendBroadcast(intent0);
+			sendBroadcast(new Intent("mystock"));
 			if (stockinfo_list.size() > 0) {
 				try {
-					String dateCompares = TimeUtil.DateCompare(stockinfo_list.get(0).getDate(), TimeUtil.StockTime());
-					stockinfo_head_update.setText("上次更新:" + dateCompares + " " + stockinfo_list.get(0).getDate().substring(12, 17));
+					String dateCompare = TimeUtil.DateCompare(stockinfo_list.get(0).getDate(), TimeUtil.StockTime());
+					stockinfo_head_update.setText("上次更新:" + dateCompare + " " + stockinfo_list.get(0).getDate().substring(12, 17));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -925,8 +921,7 @@ private Handler handler = new Handler() {
 			break;
 
 		case 7:
-			List<Order> stockinfo_lists22 = (List<Order>) msg.obj;
-			stockInfoAdapter.refreshData(stockinfo_lists22);
+			stockInfoAdapter.refreshData((List<Order>) msg.obj);
 			stock_third_Listview.onLoadMoreComplete(false);
 			break;
 
@@ -958,8 +953,8 @@ private Handler handler = new Handler() {
 		case 13:
 			refresh_stock_list = (List<Stock>) msg.obj;
 			if (stockAdapter != null && stock_frist_Listview != null) {
-				StockAdapter StuAdapter = (StockAdapter) stock_frist_Listview.getAdapter();
-				StuAdapter.AddNew(refresh_stock_list);
+				StockAdapter adapter = (StockAdapter) stock_frist_Listview.getAdapter();
+				adapter.AddNew(refresh_stock_list);
 				stock_list = refresh_stock_list;
 			}
 			break;
@@ -972,16 +967,15 @@ private Handler handler = new Handler() {
 		 * 加载某一股票详情更多数据成功
 		 */
 		case 15:
-			List<Order> single_stockinfo_lists22 = (List<Order>) msg.obj;
-			single_stockInfoAdapter.refreshData(single_stockinfo_lists22);
+			single_stockInfoAdapter.refreshData((List<Order>) msg.obj);
 			stock_second_Listview.onLoadMoreComplete(false);
 			break;
 
 		case 16:
 			if (singleStockList.size() > 0) {
 				try {
-					String dateComparea = TimeUtil.DateCompare(singleStockList.get(0).getDate(), TimeUtil.StockTime());
-					single_stockinfo_head_update.setText("上次更新:" + dateComparea + " " + singleStockList.get(0).getDate().substring(12, 17));
+					String dateCompare = TimeUtil.DateCompare(singleStockList.get(0).getDate(), TimeUtil.StockTime());
+					single_stockinfo_head_update.setText("上次更新:" + dateCompare + " " + singleStockList.get(0).getDate().substring(12, 17));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1006,8 +1000,7 @@ private Handler handler = new Handler() {
 		 * 显示此页面的数据类型
 		 */
 		case 18:
-			String title = (String) msg.obj;
-			stock_check_text.setText(title);
+			stock_check_text.setText((String) msg.obj);
 			break;
 			
 		case 20:
@@ -1047,19 +1040,19 @@ public void OnLoadMore() {
 class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (pubState) {
+		if (showingBlockInfo) {
 			if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 				handler.sendEmptyMessage(23);
 			}else{
 				initThread(5, blockID, 1);
 			}
 			}else{
-		if (nn == 0) {
+		if (singleStockSource == 0) {
 			if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 				handler.sendEmptyMessage(23);
 			}else{
 			initThread(1, Integer.parseInt(stock_list.get(pos).getStockCode()), 1);
-		}} else if (nn == 1) {
+		}} else if (singleStockSource == 1) {
 			if (!fId.trim().equals("")) {
 				if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 					handler.sendEmptyMessage(23);
@@ -1089,19 +1082,19 @@ class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {
 class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (pubState) {
+		if (showingBlockInfo) {
 			if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 				handler.sendEmptyMessage(11);
 			}else{
 			initThread(6, blockID, 1);
 		}} else {
 
-			if (nn == 0) {
+			if (singleStockSource == 0) {
 				if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 					handler.sendEmptyMessage(11);
 				}else{
 				initThread(2, Integer.parseInt(stock_list.get(pos).getStockCode()), 1);
-			}} else if (nn == 1) {
+			}} else if (singleStockSource == 1) {
 				if (!fId.trim().equals("")) {
 					if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 						handler.sendEmptyMessage(11);
@@ -1151,14 +1144,14 @@ class StockInfoClickListener implements View.OnClickListener {
 		if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 			handler.sendEmptyMessage(22);
 		}else{
-		if (mystate)
+		if (stockListPending)
 		{
 				
 		}
 		else{
 			pageState = false;
 			ppageState = false;
-			pubState = true;
+			showingBlockInfo = true;
 			ShowHide();
 			stock_viewFlipper.setDisplayedChild(2);
 			Cache.mystock_code=blockID;
@@ -1189,7 +1182,7 @@ class SettingClickListener implements View.OnClickListener {
 		if (!NetUtil.isNetworkAvailable(StockActivity.this)) {
 			handler.sendEmptyMessage(22);
 		}else{
-		if (!mystate)
+		if (!stockListPending)
 		{
 		Cache.Search_restart=false;
 		Intent stock_edit_intent = new Intent(StockActivity.this, StockEditActivity.class);
@@ -1215,12 +1208,12 @@ class StockSearchClickListener implements View.OnClickListener {
 class BackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		netWork = false;
+		awaitingNetwork = false;
 		if (stock_viewFlipper.getDisplayedChild() == 1 && checksinglestock) {
 			stock_top_guide.setVisibility(View.GONE);
 			stock_viewFlipper.setDisplayedChild(3);
 		} else {
-			nn = 0;
+			singleStockSource = 0;
 			if (!fId.trim().equals("")) {
 				pageState = false;
 				ppageState = false;
@@ -1231,7 +1224,7 @@ class BackClickListener implements View.OnClickListener {
 				stock_threl.setVisibility(View.VISIBLE);
 				stock_back.setVisibility(View.INVISIBLE);
 				stock_viewFlipper.setDisplayedChild(0);
-				netWork = true;
+				awaitingNetwork = true;
 				if (!NetUtil.isNetworkAvailable(StockActivity.this)){
 					handler.sendEmptyMessage(22);
 				}
@@ -1249,7 +1242,7 @@ class BackClickListener implements View.OnClickListener {
 					stock_threl.setVisibility(View.VISIBLE);
 					stock_back.setVisibility(View.INVISIBLE);
 					stock_viewFlipper.setDisplayedChild(0);
-					netWork = true;
+					awaitingNetwork = true;
 					if (!NetUtil.isNetworkAvailable(StockActivity.this)){
 						handler.sendEmptyMessage(22);
 					}
@@ -1285,9 +1278,9 @@ class RefreshClickListener implements View.OnClickListener {
 		}else{
 		switch (stock_viewFlipper.getDisplayedChild()) {
 		case 0:
-			start=false;
-			mystate=true;
-			cc = 1;
+			pollingStopped=false;
+			stockListPending=true;
+			stockListLoadMode = 1;
 			if (refresh_stock_list != null && stockAdapter != null) {
 				refresh_stock_list.clear();
 				stockAdapter.notifyDataSetChanged();
@@ -1297,7 +1290,7 @@ class RefreshClickListener implements View.OnClickListener {
 			initThread(0, blockID, 0);
 			break;
 		case 1:
-			if (nn == 0) {
+			if (singleStockSource == 0) {
 				sta = true;
 				ShowHide();
 				if (Cache.Search_restart) {
@@ -1305,7 +1298,7 @@ class RefreshClickListener implements View.OnClickListener {
 				} else {
 					initThread(1, Integer.parseInt(stockCode), 0);
 				}
-			} else if (nn == 1) {
+			} else if (singleStockSource == 1) {
 				if (!fId.trim().equals("")) {
 					sta = true;
 					ShowHide();
@@ -1340,7 +1333,7 @@ private long exitTime = 0;// 退出标记时间
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	if ((keyCode == KeyEvent.KEYCODE_BACK)&& event.getAction() == KeyEvent.ACTION_DOWN) {
-		netWork = false;
+		awaitingNetwork = false;
 		if(stock_viewFlipper.getDisplayedChild() == 0){	
 		if ((System.currentTimeMillis() - exitTime) > 1500) {
 			Toast.makeText(getApplicationContext(), "再按一次退出程序",
@@ -1354,7 +1347,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			stock_top_guide.setVisibility(View.GONE);
 			stock_viewFlipper.setDisplayedChild(3);
 		} else {
-			nn = 0;
+			singleStockSource = 0;
 			if (!fId.trim().equals("")) {
 				stock_top_guide.setVisibility(View.VISIBLE);
 				stock_check_layout.setVisibility(View.VISIBLE);
@@ -1365,7 +1358,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				stock_threl.setVisibility(View.VISIBLE);
 				stock_back.setVisibility(View.INVISIBLE);
 				stock_viewFlipper.setDisplayedChild(0);
-				netWork = true;
+				awaitingNetwork = true;
 				if (!NetUtil.isNetworkAvailable(StockActivity.this)){
 					handler.sendEmptyMessage(22);
 				}
@@ -1382,7 +1375,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 					stock_threl.setVisibility(View.VISIBLE);
 					stock_back.setVisibility(View.INVISIBLE);
 					stock_viewFlipper.setDisplayedChild(0);
-					netWork = true;
+					awaitingNetwork = true;
 					if (!NetUtil.isNetworkAvailable(StockActivity.this)){
 						handler.sendEmptyMessage(22);
 					}

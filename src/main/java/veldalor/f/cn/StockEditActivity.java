@@ -68,7 +68,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		initResource();
-		AdageText();
+		showBlockName();
 		AddClickListener();
 		AddTextChangeListener();
 
@@ -139,7 +139,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 	/**
 	 * 为输入框显示已有文字
 	 */
-	private void AdageText() {
+	private void showBlockName() {
 		modeName_ed.setText(getIntent().getStringExtra("blockName"));
 	}
 	/**
@@ -562,10 +562,10 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 		        row=inflater.inflate(R.layout.row, parent, false);  
 			}
 			TextView label=(TextView) row.findViewById(R.id.label);
-			TextView gpjg=(TextView) row.findViewById(R.id.gupiaoshanchudaima);
+			TextView codeText=(TextView) row.findViewById(R.id.gupiaoshanchudaima);
 			TextView shanchu=(TextView) row.findViewById(R.id.gpshanchu);
 			label.setText(lists.get(position).getStockName());
-			gpjg.setText(lists.get(position).getStockCode());
+			codeText.setText(lists.get(position).getStockCode());
 			// The delete click captures this row's position when it is bound. notifyDataSetChanged
 			// rebinds every row, so later rows get their shifted positions.
 			shanchu.setOnClickListener(new OnClickListener() {
@@ -585,7 +585,7 @@ public class StockEditActivity extends ListActivity implements OnClickListener{
 				public void drop(int from, int to) {
 					// Moving a row is done as remove then insert at the target index. For example,
 					// from 0 to 2 on [A,B,C] gives [B,C,A].
-					Stock item=(Stock) iconicAdapter.getItem(from);
+					Stock item=iconicAdapter.getItem(from);
 					
 					iconicAdapter.remove(item);
 					iconicAdapter.insert(item, to);

@@ -43,7 +43,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 
 	private ImageView back;
 	private Button over, add;
-	private ProgressBar progressbar, addProgressbar, progressbar_;
+	private ProgressBar progressbar, addProgressbar, overProgressbar;
 	private ListView mListView;
 	private EditText code_input;
 	private Editable editable;
@@ -93,7 +93,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 		}
 		progressbar = (ProgressBar) findViewById(R.id._notice_progressbar);
 		addProgressbar = (ProgressBar) findViewById(R.id.stock_notice_add_progressBar);
-		progressbar_ = (ProgressBar) findViewById(R.id._notice_over_progressBar);
+		overProgressbar = (ProgressBar) findViewById(R.id._notice_over_progressBar);
 		
 		num_keyboard = (LinearLayout) findViewById(R.id.num_keyboard);
 		eng_keyboard = (LinearLayout) findViewById(R.id.eng_keyboard);
@@ -151,7 +151,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 				handler.sendEmptyMessage(8);
 			} else {
 				over.setVisibility(View.INVISIBLE);
-				progressbar_.setVisibility(View.VISIBLE);
+				overProgressbar.setVisibility(View.VISIBLE);
 				initThread(2);
 			}
 
@@ -193,26 +193,26 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("sessionid", sp.getString("sessionid", ""));
 					try {
-						byte[] view = NetService.sendPostRequest(Cache.mainPath
+						byte[] response = NetService.sendPostRequest(Cache.mainPath
 								+ "Mobil/GetStockAlert.aspx", params,
 								"utf-8");
-						Log.i("PUSH", new String(view));
-						JSONObject jsonObject = new JSONObject(new String(view));
+						Log.i("PUSH", new String(response));
+						JSONObject jsonObject = new JSONObject(new String(response));
 						if (jsonObject.getInt("success") == 0) {
 							Message msg = handler.obtainMessage(0);
-							msg.obj = new String(view);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							// what 2 replaces noticeLists and the adapter wholesale. Later edits
 							// by what 3 to 9 act on this list.
-							List<Notice> landDataList = JsonUtil
+							List<Notice> notices = JsonUtil
 									.parseNotice2(jsonObject.getJSONArray("data"));
 							Message msg = handler.obtainMessage(2);
-							msg.obj = landDataList;
+							msg.obj = notices;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
-							msg.obj = new String(view);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -228,13 +228,13 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 					param.put("stockcode", code_input.getText().toString());
 					param.put("count", "0");
 					try {
-						byte[] view_ = NetService.sendPostRequest(
+						byte[] response = NetService.sendPostRequest(
 								Cache.mainPath + "Mobil/GetStockInfo.aspx", param,
 								"utf-8");
-						JSONObject jsonObject = new JSONObject(new String(view_));
+						JSONObject jsonObject = new JSONObject(new String(response));
 						if (jsonObject.getInt("success") == 0) {
 							Message msg = handler.obtainMessage(11);
-							msg.obj = new String(view_);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							Message msg = handler.obtainMessage(9);
@@ -242,7 +242,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
-							msg.obj = new String(view_);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -255,22 +255,22 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 					params_.put("sessionid", sp.getString("sessionid", ""));
 					params_.put("alerts", initCode());
 					try {
-						byte[] view = NetService.sendPostRequest(Cache.mainPath
+						byte[] response = NetService.sendPostRequest(Cache.mainPath
 								+ "Mobil/PostStockAlert.aspx", params_,
 								"utf-8");
-						JSONObject jsonObject9 = new JSONObject(
-								new String(view));
-						if (jsonObject9.getInt("success") == 0) {
+						JSONObject jsonObject = new JSONObject(
+								new String(response));
+						if (jsonObject.getInt("success") == 0) {
 							Message msg = handler.obtainMessage(0);
-							msg.obj = new String(view);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
-						} else if (jsonObject9.getInt("success") == 1) {
+						} else if (jsonObject.getInt("success") == 1) {
 							Message msg = handler.obtainMessage(10);
-							msg.obj = new String(view);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
-						} else if (jsonObject9.getInt("success") == 2) {
+						} else if (jsonObject.getInt("success") == 2) {
 							Message msg = handler.obtainMessage(1);
-							msg.obj = new String(view);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -294,7 +294,7 @@ public class StockNoticeActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressbar.setVisibility(View.INVISIBLE);
-			progressbar_.setVisibility(View.GONE);
+			overProgressbar.setVisibility(View.GONE);
 			add.setVisibility(View.VISIBLE);
 			addProgressbar.setVisibility(View.GONE);// 添加股票进度条
 			over.setVisibility(View.VISIBLE);

@@ -93,13 +93,13 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 			// Stock found (success == 1); the result is handed back through Cache and this screen
 			// closes.
 			case 2:
-				JSONObject setcode = (JSONObject) msg.obj;
+				JSONObject stockJsonObject = (JSONObject) msg.obj;
 				try {
-					if (setcode.getString("code") != null) {
-						code = setcode.getString("code");
+					if (stockJsonObject.getString("code") != null) {
+						code = stockJsonObject.getString("code");
 					}
-					if (setcode.getString("name") != null) {
-						title = setcode.getString("name");
+					if (stockJsonObject.getString("name") != null) {
+						title = stockJsonObject.getString("name");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -167,7 +167,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 		se = getSharedPreferences("UserData", Context.MODE_PRIVATE);
 
 		initResource();
-		AdageText();
+		initClearIcon();
 		AddClickListener();
 		AddTextChangeListener();
 	}
@@ -231,7 +231,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	/**
 	 * 对文本按钮做出相应的调整
 	 * */
-	private void AdageText() {
+	private void initClearIcon() {
 		// Sets the initial state of the clear icon before the text watcher takes over.
 		if (code_input.getText().toString().length() > 0) {
 			clear_code.setVisibility(View.VISIBLE);

@@ -56,11 +56,11 @@ public class HomePageAdapter extends ArrayAdapter<Order> {
 	/**
 	 * 添加新内容
 	 * 
-	 * @param newss
+	 * @param newList
 	 */
-	public void AddNew(List<Order> newss) {
+	public void AddNew(List<Order> newList) {
 		// Replaces the whole list rather than appending to it.
-		mList = newss;
+		mList = newList;
 		notifyDataSetChanged();
 	}
 
@@ -88,7 +88,7 @@ public class HomePageAdapter extends ArrayAdapter<Order> {
 			listItemView.order_read_biaoqian = (ImageView) convertView.findViewById(R.id.order_read_biaoqian);
 			listItemView.order_read_delete_tv = (TextView) convertView.findViewById(R.id.order_read_delete_tv);
 			listItemView.order_read_icon = (ImageView) convertView.findViewById(R.id.order_read_icon);
-			listItemView.order_read_swipe_rel = (View) convertView.findViewById(R.id.order_read_swipe_rel);
+			listItemView.order_read_swipe_rel = convertView.findViewById(R.id.order_read_swipe_rel);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
@@ -215,18 +215,18 @@ public class HomePageAdapter extends ArrayAdapter<Order> {
 					notifyDataSetChanged();
 					mHandler.sendEmptyMessage(47);
 				} else {
-					String name;
+					String wording;
 					// 删除后 ，刷新操作
 					if (mList.get(position).getTypeId() == 6) {
-						name = "关注已取消";
+						wording = "关注已取消";
 					} else if (mList.get(position).getTypeId() == 7) {
-						name = "版块已删除";
+						wording = "版块已删除";
 					} else {
-						name = "订阅已取消";
+						wording = "订阅已取消";
 					}
 					// Message 46 carries the quoted item name, the wording, then "-" and the item
 					// id, so the receiver can split on the last "-".
-					Message msg = mHandler.obtainMessage(46, "\"" + mList.get(position).getItemName() + "\"" + name + "-" + mList.get(position).getItemId());
+					Message msg = mHandler.obtainMessage(46, "\"" + mList.get(position).getItemName() + "\"" + wording + "-" + mList.get(position).getItemId());
 					mHandler.sendMessage(msg);
 					// Removal happens after the message is built because the message reads from
 					// the same list entry.

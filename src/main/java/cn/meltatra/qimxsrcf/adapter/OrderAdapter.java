@@ -39,15 +39,15 @@ public class OrderAdapter extends BaseAdapter
     	mList.addAll(news);    
         notifyDataSetChanged();    
     }
-    public void AddNew(List<Order> newss) {   	    
+    public void AddNew(List<Order> newList) {   	    
         // Replaces the held list rather than copying into it, so later refreshData or AddIndex
         // calls modify this new list.
-        mList= newss;    
+        mList= newList;    
         notifyDataSetChanged();    
   }
-    public void AddIndex(List<Order> n){
+    public void AddIndex(List<Order> newItems){
     	// Inserts the new items ahead of the existing ones, keeping their given order.
-    	mList.addAll(0,n);    
+    	mList.addAll(0,newItems);    
         notifyDataSetChanged();  
     }
 	
@@ -120,8 +120,7 @@ public class OrderAdapter extends BaseAdapter
 	        // Entries that are null or the literal text "null" are skipped; each kept entry is
 	        // followed by four spaces, e.g. {"A", "null", "B"} gives "A    B    ".
 	        for(int i=0;i<mList.get(position).getPropert().length;i++){
-	           String[] str= mList.get(position).getPropert();
-	           String pr=str[i];
+	           String pr=mList.get(position).getPropert()[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
 		        } 

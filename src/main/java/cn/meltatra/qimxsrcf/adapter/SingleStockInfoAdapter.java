@@ -38,14 +38,14 @@ public class SingleStockInfoAdapter extends BaseAdapter
     	mList.addAll(news);    
         notifyDataSetChanged();    
     }
-    public void AddNew(List<Order> newss) {   	    
+    public void AddNew(List<Order> newList) {   	    
         // Replaces the held list rather than copying, so later appends go to the new list.
-        mList= newss;    
+        mList= newList;    
         notifyDataSetChanged();    
   }
-    public void AddIndex(List<Order> n){
+    public void AddIndex(List<Order> newItems){
     	// Inserts new items at the front, keeping their given order.
-    	mList.addAll(0,n);    
+    	mList.addAll(0,newItems);    
         notifyDataSetChanged();  
     }
 	
@@ -107,8 +107,7 @@ public class SingleStockInfoAdapter extends BaseAdapter
 	        // Null entries and the text "null" are skipped; kept entries each get four trailing
 	        // spaces, e.g. {"A", "B"} gives "A    B    ".
 	        for(int i=0;i<mList.get(position).getPropert().length;i++){
-	           String[] str= mList.get(position).getPropert();
-	           String pr=str[i];
+	           String pr=mList.get(position).getPropert()[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
 		        } 

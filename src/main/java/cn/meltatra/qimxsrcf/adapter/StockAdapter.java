@@ -35,9 +35,9 @@ public class StockAdapter extends BaseAdapter {
 		return (mList != null && mList.size() > 0) ? mList.size() : 0;
 	}
 
-	public void AddNew(List<Stock> newss) {
+	public void AddNew(List<Stock> newList) {
 		// Swaps in the given list without copying; the adapter then reads the caller's list.
-		mList = newss;
+		mList = newList;
 		notifyDataSetChanged();
 	}
 

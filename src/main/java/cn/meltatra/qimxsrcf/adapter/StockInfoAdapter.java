@@ -37,14 +37,14 @@ public class StockInfoAdapter extends BaseAdapter
     	mList.addAll(news);    
         notifyDataSetChanged();    
     }
-    public void AddNew(List<Order> newss) {   	    
+    public void AddNew(List<Order> newList) {   	    
         // Replaces the held list without copying.
-        mList= newss;    
+        mList= newList;    
         notifyDataSetChanged();    
   }
-    public void AddIndex(List<Order> n){
+    public void AddIndex(List<Order> newItems){
     	// Inserts new items at the front in their given order.
-    	mList.addAll(0,n);    
+    	mList.addAll(0,newItems);    
         notifyDataSetChanged();  
     }
 	
@@ -105,8 +105,7 @@ public class StockInfoAdapter extends BaseAdapter
 	        String propert="";
 	        // Null and "null" entries are skipped; each kept entry gets four trailing spaces.
 	        for(int i=0;i<mList.get(position).getPropert().length;i++){
-	           String[] str= mList.get(position).getPropert();
-	           String pr=str[i];
+	           String pr=mList.get(position).getPropert()[i];
 		        if(pr!=null&&!pr.equals("null")){
 		        	propert=propert+pr+"    ";
 		        } 

@@ -38,7 +38,7 @@ public class KeyboardUtil implements View.OnClickListener {
 	private MyKeyBoradView mKeyBoardView = null;
 	/**
 	 * Refreshed from the EditText's selection start on every click, before any branch runs.
-	 * showText and deleteText both act at this position.
+	 * insertText and deleteText both act at this position.
 	 */
 	private int start;
 	private EditText mEditText;
@@ -50,9 +50,9 @@ public class KeyboardUtil implements View.OnClickListener {
 	private Handler mHandler;
 	/**
 	 * false means the letter keys show lower case, true means upper case. It is flipped only by
-	 * initABC.
+	 * toggleLetterCase.
 	 */
-	private Boolean state = false;
+	private Boolean upperCase = false;
 	/**
 	 * Sent by both search keys, so each caller chooses which message its handler receives for a
 	 * search.
@@ -196,7 +196,7 @@ public class KeyboardUtil implements View.OnClickListener {
 	 * Inserts at the cursor position read at the start of the current click, so a later cursor
 	 * move does not affect this press.
 	 */
-	private void showText(String text) {
+	private void insertText(String text) {
 		Log.i("YUNCUNCHU", "start==" + start);
 		// Insertion leaves any selected text in place: only the selection start is used, so
 		// nothing is replaced.
@@ -211,95 +211,95 @@ public class KeyboardUtil implements View.OnClickListener {
 		start = mEditText.getSelectionStart();
 		switch (v.getId()) {
 		case R.id.eng_key_Q:
-			// Each letter key inserts the button's current label. That label is what initABC
+			// Each letter key inserts the button's current label. That label is what toggleLetterCase
 			// changes, so the case of the inserted letter follows the shift state.
-			showText(eng_key_Q.getText().toString());
+			insertText(eng_key_Q.getText().toString());
 			break;
 		case R.id.eng_key_W:
-			showText(eng_key_W.getText().toString());
+			insertText(eng_key_W.getText().toString());
 			break;
 		case R.id.eng_key_E:
-			showText(eng_key_E.getText().toString());
+			insertText(eng_key_E.getText().toString());
 			break;
 		case R.id.eng_key_R:
-			showText(eng_key_R.getText().toString());
+			insertText(eng_key_R.getText().toString());
 			break;
 		case R.id.eng_key_T:
-			showText(eng_key_T.getText().toString());
+			insertText(eng_key_T.getText().toString());
 			break;
 		case R.id.eng_key_Y:
-			showText(eng_key_Y.getText().toString());
+			insertText(eng_key_Y.getText().toString());
 			break;
 		case R.id.eng_key_U:
-			showText(eng_key_U.getText().toString());
+			insertText(eng_key_U.getText().toString());
 			break;
 		case R.id.eng_key_I:
-			showText(eng_key_I.getText().toString());
+			insertText(eng_key_I.getText().toString());
 			break;
 		case R.id.eng_key_O:
-			showText(eng_key_O.getText().toString());
+			insertText(eng_key_O.getText().toString());
 			break;
 		case R.id.eng_key_P:
-			showText(eng_key_P.getText().toString());
+			insertText(eng_key_P.getText().toString());
 			break;
 		case R.id.eng_key_A:
-			showText(eng_key_A.getText().toString());
+			insertText(eng_key_A.getText().toString());
 			break;
 		case R.id.eng_key_S:
-			showText(eng_key_S.getText().toString());
+			insertText(eng_key_S.getText().toString());
 			break;
 		case R.id.eng_key_D:
-			showText(eng_key_D.getText().toString());
+			insertText(eng_key_D.getText().toString());
 			break;
 		case R.id.eng_key_F:
-			showText(eng_key_F.getText().toString());
+			insertText(eng_key_F.getText().toString());
 			break;
 		case R.id.eng_key_G:
-			showText(eng_key_G.getText().toString());
+			insertText(eng_key_G.getText().toString());
 			break;
 		case R.id.eng_key_H:
-			showText(eng_key_H.getText().toString());
+			insertText(eng_key_H.getText().toString());
 			break;
 		case R.id.eng_key_J:
-			showText(eng_key_J.getText().toString());
+			insertText(eng_key_J.getText().toString());
 			break;
 		case R.id.eng_key_K:
-			showText(eng_key_K.getText().toString());
+			insertText(eng_key_K.getText().toString());
 			break;
 		case R.id.eng_key_L:
-			showText(eng_key_L.getText().toString());
+			insertText(eng_key_L.getText().toString());
 			break;
 		case R.id.eng_key_Shift:
 			// Shift only relabels the keys and inserts nothing.
-			initABC();
+			toggleLetterCase();
 			break;
 		case R.id.eng_key_Z:
-			showText(eng_key_Z.getText().toString());
+			insertText(eng_key_Z.getText().toString());
 			break;
 		case R.id.eng_key_X:
-			showText(eng_key_X.getText().toString());
+			insertText(eng_key_X.getText().toString());
 			break;
 		case R.id.eng_key_C:
-			showText(eng_key_C.getText().toString());
+			insertText(eng_key_C.getText().toString());
 			break;
 		case R.id.eng_key_V:
-			showText(eng_key_V.getText().toString());
+			insertText(eng_key_V.getText().toString());
 			break;
 		case R.id.eng_key_B:
-			showText(eng_key_B.getText().toString());
+			insertText(eng_key_B.getText().toString());
 			break;
 		case R.id.eng_key_N:
-			showText(eng_key_N.getText().toString());
+			insertText(eng_key_N.getText().toString());
 			break;
 		case R.id.eng_key_M:
-			showText(eng_key_M.getText().toString());
+			insertText(eng_key_M.getText().toString());
 			break;
 		case R.id.eng_key_Del:
 			deleteText();
 			break;
 		case R.id.eng_key_Space:
 			// The space key inserts a literal space because its label is not used as the text.
-			showText(" ");
+			insertText(" ");
 			break;
 		case R.id.eng_key_Search:
 			// The message carries no data. The receiver must read the EditText itself.
@@ -309,46 +309,46 @@ public class KeyboardUtil implements View.OnClickListener {
 			mHandler.sendEmptyMessage(20);
 			break;
 		case R.id.num_key_600:
-			showText(num_key_600.getText().toString());
+			insertText(num_key_600.getText().toString());
 			break;
 		case R.id.num_key_601:
-			showText(num_key_601.getText().toString());
+			insertText(num_key_601.getText().toString());
 			break;
 		case R.id.num_key_000:
-			showText(num_key_000.getText().toString());
+			insertText(num_key_000.getText().toString());
 			break;
 		case R.id.num_key_002:
-			showText(num_key_002.getText().toString());
+			insertText(num_key_002.getText().toString());
 			break;
 		case R.id.num_key_300:
-			showText(num_key_300.getText().toString());
+			insertText(num_key_300.getText().toString());
 			break;
 		case R.id.num_key_1:
-			showText(num_key_1.getText().toString());
+			insertText(num_key_1.getText().toString());
 			break;
 		case R.id.num_key_4:
-			showText(num_key_4.getText().toString());
+			insertText(num_key_4.getText().toString());
 			break;
 		case R.id.num_key_7:
-			showText(num_key_7.getText().toString());
+			insertText(num_key_7.getText().toString());
 			break;
 		case R.id.num_key_2:
-			showText(num_key_2.getText().toString());
+			insertText(num_key_2.getText().toString());
 			break;
 		case R.id.num_key_5:
-			showText(num_key_5.getText().toString());
+			insertText(num_key_5.getText().toString());
 			break;
 		case R.id.num_key_8:
-			showText(num_key_8.getText().toString());
+			insertText(num_key_8.getText().toString());
 			break;
 		case R.id.num_key_3:
-			showText(num_key_3.getText().toString());
+			insertText(num_key_3.getText().toString());
 			break;
 		case R.id.num_key_6:
-			showText(num_key_6.getText().toString());
+			insertText(num_key_6.getText().toString());
 			break;
 		case R.id.num_key_9:
-			showText(num_key_9.getText().toString());
+			insertText(num_key_9.getText().toString());
 			break;
 		case R.id.num_key_del:
 			deleteText();
@@ -364,7 +364,7 @@ public class KeyboardUtil implements View.OnClickListener {
 			editable.clear();
 			break;
 		case R.id.num_key_0:
-			showText(num_key_0.getText().toString());
+			insertText(num_key_0.getText().toString());
 			break;
 		case R.id.num_key_search:
 			mHandler.sendEmptyMessage(mHandlerCode);
@@ -379,8 +379,8 @@ public class KeyboardUtil implements View.OnClickListener {
 	}
 
 	// 字母大小写切换
-	private void initABC() {
-		if (state == false) {
+	private void toggleLetterCase() {
+		if (upperCase == false) {
 			eng_key_A.setText("A");
 			eng_key_B.setText("B");
 			eng_key_C.setText("C");
@@ -407,7 +407,7 @@ public class KeyboardUtil implements View.OnClickListener {
 			eng_key_X.setText("X");
 			eng_key_Y.setText("Y");
 			eng_key_Z.setText("Z");
-			state = true;
+			upperCase = true;
 		} else {
 			eng_key_A.setText("a");
 			eng_key_B.setText("b");
@@ -435,7 +435,7 @@ public class KeyboardUtil implements View.OnClickListener {
 			eng_key_X.setText("x");
 			eng_key_Y.setText("y");
 			eng_key_Z.setText("z");
-			state = false;
+			upperCase = false;
 		}
 	}
 

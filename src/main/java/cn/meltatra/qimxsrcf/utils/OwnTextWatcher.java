@@ -8,7 +8,7 @@ import android.widget.EditText;
 public class OwnTextWatcher implements TextWatcher {
 	//记录光标位置与新增字数
     private int start;
-    private int end;
+    private int insertedCount;
     private boolean over=false;
     //设置限制字数
     private int maxnum;
@@ -28,10 +28,10 @@ public class OwnTextWatcher implements TextWatcher {
 		System.out.println(s.length());
 		boolean nOverMaxLength=s.length()>maxnum?true:false;
 		if (nOverMaxLength) {
-            s.delete(start, start+end);
+            s.delete(start, start+insertedCount);
            
             System.out.println("pre:"+start);
-            System.out.println("end:"+end);
+            System.out.println("end:"+insertedCount);
          
         } 
 	}
@@ -40,7 +40,7 @@ public class OwnTextWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		        this.start=edit.getSelectionStart();
-		        this.end=after;
+		        this.insertedCount=after;
 	}
 
 	@Override
