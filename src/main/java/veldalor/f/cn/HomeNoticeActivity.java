@@ -37,7 +37,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 	private ListView mListView;
 	private ImageView back;
 	private Button over;
-	private ProgressBar progressbar,progressbar_;
+	private ProgressBar progressbar,overProgressbar;
 	private HomeNoticeAdapter noticeAdapter;
 	private List<Notice> noticeLists;
 	private SharedPreferences sp;
@@ -59,7 +59,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 		over = (Button) findViewById(R.id.notice_over);
 		mListView = (ListView) findViewById(R.id.notice_listview);
 		progressbar = (ProgressBar) findViewById(R.id.notice_progressbar);
-		progressbar_ = (ProgressBar) findViewById(R.id.notice_over_progressBar);
+		overProgressbar = (ProgressBar) findViewById(R.id.notice_over_progressBar);
 	}
 
 	public void initClickListener() {
@@ -78,7 +78,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 			if(!NetUtil.isNetworkAvailable(this)) {
 				handler.sendEmptyMessage(4);
 			} else {
-				progressbar_.setVisibility(View.VISIBLE);
+				overProgressbar.setVisibility(View.VISIBLE);
 				over.setVisibility(View.GONE);
 				initThread(1);
 			}
@@ -98,7 +98,7 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressbar.setVisibility(View.INVISIBLE);
-			progressbar_.setVisibility(View.GONE);
+			overProgressbar.setVisibility(View.GONE);
 			over.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case 0:
@@ -194,9 +194,9 @@ public class HomeNoticeActivity extends Activity implements View.OnClickListener
 							msg.obj = new String(data);
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {// 正确
-							List<Notice> noticeLists = JsonUtil.parseNotice(jsonObject.getJSONArray("data"));
+							List<Notice> notices = JsonUtil.parseNotice(jsonObject.getJSONArray("data"));
 							Message msg = handler.obtainMessage(2);
-							msg.obj = noticeLists;
+							msg.obj = notices;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 2) {// 参数错误
 							Message msg = handler.obtainMessage(1);

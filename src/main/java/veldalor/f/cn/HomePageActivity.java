@@ -525,11 +525,11 @@ public class HomePageActivity extends Activity implements RefreshListView.IOnRef
 				params.put("sessionid", sp.getString("sessionid", ""));
 				switch (state) {
 				case 0: {
-					String filename0 = userPath + "/Center/Order/HomePage_" + typeID + "_" + modeID + "_" + itemID + ".json";
+					String cacheFile = userPath + "/Center/Order/HomePage_" + typeID + "_" + modeID + "_" + itemID + ".json";
 					if (FileUtil.SdCard()) {
-						if (FileUtil.fileIsExists(filename0)) {
+						if (FileUtil.fileIsExists(cacheFile)) {
 							try {
-								phomeList = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename0)));
+								phomeList = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(cacheFile)));
 								Message msg = handler.obtainMessage(2);
 								msg.obj = phomeList;
 								handler.sendMessage(msg);

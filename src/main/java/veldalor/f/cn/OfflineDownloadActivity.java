@@ -81,7 +81,7 @@ public class OfflineDownloadActivity extends Activity {
 	 * Set to 0 to allow queueing detail downloads and to 1 after "全部停止". While it is 1, fetched
 	 * lists are not queued and the observer does not report completion.
 	 */
-	private int changeValue=0;
+	private int stopFlag=0;
 	/**
 	 * Every message first hides the page spinner and re-enables the main button, because the load
 	 * thread disables it. Codes: 0 no storage, 1 no cached list, 2 list loaded, 3 start or queue
@@ -107,7 +107,7 @@ public class OfflineDownloadActivity extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
 						// This is the checked state before the toggle. The branches below key on
 						// it to tell "just ticked" (false) from "just unticked" (true).
-						boolean onoff=offlineDownLoadAdapter.selectedMap.get(position);
+						boolean wasChecked=offlineDownLoadAdapter.selectedMap.get(position);
 						Holder hold=(Holder) view.getTag();
 						hold.offline_item_button.toggle();
 						offlineDownLoadAdapter.selectedMap.put(position, hold.offline_item_button.isChecked());
@@ -116,7 +116,7 @@ public class OfflineDownloadActivity extends Activity {
 						// The mode is read from the button label and title text, so these strings
 						// must match the ones set in AllStopClickeListener exactly.
 						if(all_stop.getText().toString().equals("重新下载") && offlinedown_toptitle.getText().toString().equals("离线下载-已取消")){
-							if(onoff!=true){
+							if(wasChecked!=true){
 								if(offlineList.get(position).getFinishitem()!=null && offlineList.get(position).getFinishitem().equals("√")){
 									offlineList.get(position).setOver(0);
 								}else{
@@ -129,7 +129,7 @@ public class OfflineDownloadActivity extends Activity {
 							}
 						}
 						else if(all_stop.getText().toString().equals("重新下载") && offlinedown_toptitle.getText().toString().equals("离线下载-已完成")){
-							if(onoff!=true){
+							if(wasChecked!=true){
 								if(offlineList.get(position).getFinishitem()!=null && offlineList.get(position).getFinishitem().equals("√")){
 									offlineList.get(position).setOver(0);
 								}else{
@@ -144,7 +144,7 @@ public class OfflineDownloadActivity extends Activity {
 						else if(all_stop.getText().toString().equals("全部停止") && offlinedown_toptitle.getText().toString().equals("离线下载-正在进行")){
 							// Ticking a row while downloads run either starts it now or, if a
 							// fetch is already active, appends it to pauseList as waiting.
-							if(onoff!=true){
+							if(wasChecked!=true){
 								// A row already finished and idle is only shown, not fetched
 								// again.
 								if(offlineList.get(position).getFinishitem()!=null && offlineList.get(position).getFinishitem().equals("√") && offlineList.get(position).getProgress()==0){
@@ -187,8 +187,8 @@ public class OfflineDownloadActivity extends Activity {
 											if (sets != null) {
 									            Iterator<Entry<Integer, Integer>> it = sets.iterator();
 									            while (it.hasNext()) {
-									                 Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) it.next();
-									                 int keyone = (Integer) entry.getKey();
+									                 Map.Entry<Integer, Integer> entry = it.next();
+									                 int keyone = entry.getKey();
 									                 if(keyone==position){
 									                	 pauseList.remove(a);
 									                	 return;
@@ -220,7 +220,7 @@ public class OfflineDownloadActivity extends Activity {
 										    downloadManager.getProvider().removeDownload(cancelList.get(i));
 										}
 										mThreadNum=0;
-										checkForPaulist();
+										checkForPauseList();
 									}
 								}
 							}
@@ -256,14 +256,14 @@ public class OfflineDownloadActivity extends Activity {
             	offlineList.get(downPosition).setFinishitem("已失败");
             	offlineList.get(downPosition).setProgress(0);
             	offlineDownLoadAdapter.notifyDataSetChanged();
-            	checkForPaulist();
+            	checkForPauseList();
             	offlineDownLoadAdapter.notifyDataSetChanged();
             	break;
             case 5:
             	offlineList.get(downPosition).setFinishitem("√");
             	offlineList.get(downPosition).setProgress(0);
             	offlineDownLoadAdapter.notifyDataSetChanged();
-            	checkForPaulist();
+            	checkForPauseList();
             	offlineDownLoadAdapter.notifyDataSetChanged();
             	// The title flips to done only when no rows are left waiting.
             	if(pauseList.size()==0){
@@ -275,7 +275,7 @@ public class OfflineDownloadActivity extends Activity {
             	offlineList.get(downPosition).setFinishitem("√");
             	offlineList.get(downPosition).setProgress(0);
             	offlineDownLoadAdapter.notifyDataSetChanged();
-            	checkForPaulist();
+            	checkForPauseList();
             	offlineDownLoadAdapter.notifyDataSetChanged();
             	break;
             }
@@ -309,7 +309,7 @@ public class OfflineDownloadActivity extends Activity {
 				ArrayList<Map<Integer, DownloadAble>> prepareList = downloadManager.getPrepareList();
 				ArrayList<DownloadJob> queuedDownloads = downloadManager.getQueuedDownloads();
 				ArrayList<DownloadJob> completedDownloads=downloadManager.getCompletedDownloads();
-				if(prepareList.size()==0&&queuedDownloads.size()==0&&changeValue==0){
+				if(prepareList.size()==0&&queuedDownloads.size()==0&&stopFlag==0){
 					alldowndload.clear();
 					completedDownloads.clear();
 					handler.sendEmptyMessage(6);
@@ -433,7 +433,7 @@ public class OfflineDownloadActivity extends Activity {
 		                            fPageList = homeList.subList(0, 30);
 		                            FileUtil.CreatJsonFile("HomePage_" + typeID + "_" + modeID + "_" + itemID, objectMapper.writeValueAsString(fPageList));
 		                            Log.i("YUNCUNCHU", "222=="+fPageList.size());
-		                            if(changeValue==0){
+		                            if(stopFlag==0){
 		                            	myDownLoad(fPageList,"");
 		                            }
 		                        }
@@ -481,12 +481,12 @@ public class OfflineDownloadActivity extends Activity {
                       if(fPageList.size() >= 30){
                     	  List<Order> subList = fPageList.subList(0, 30);
                     	  FileUtil.CreatJsonFile("HomePage_" + typeID + "_" + modeID + "_" + itemID, objectMapper.writeValueAsString(subList));
-                          if(changeValue==0){
+                          if(stopFlag==0){
                         	  myDownLoad(subList,"");
                           }
                       }else{
                     	  FileUtil.CreatJsonFile("HomePage_" + typeID + "_" + modeID + "_" + itemID, objectMapper.writeValueAsString(fPageList));
-                          if(changeValue==0){
+                          if(stopFlag==0){
                         	  myDownLoad(fPageList,"");
                           }
                       }
@@ -497,7 +497,7 @@ public class OfflineDownloadActivity extends Activity {
               } else {
             	  FileUtil.CreatJsonFile("HomePage_" + typeID + "_" + modeID + "_" + itemID, objectMapper.writeValueAsString(fPageList));
             	  Log.i("YUNCUNCHU", "55555=="+fPageList.size());
-            	  if(changeValue==0){
+            	  if(stopFlag==0){
                   	myDownLoad(fPageList,"");
                   }
               }
@@ -539,9 +539,9 @@ public class OfflineDownloadActivity extends Activity {
         if (sets != null) {
             Iterator<Entry<Integer, Integer>> it = sets.iterator();
             while (it.hasNext()) {
-                 Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) it.next();
-                 singlekey = (Integer) entry.getKey();
-                 singlevalue = (Integer) entry.getValue();
+                 Map.Entry<Integer, Integer> entry = it.next();
+                 singlekey = entry.getKey();
+                 singlevalue = entry.getValue();
                  offlineList.get(singlekey).setFinishitem("");
                  offlineList.get(singlekey).setProgress(1);
             }
@@ -564,15 +564,15 @@ public class OfflineDownloadActivity extends Activity {
 	    }
 	    
 	    // Starts the most recently queued waiting item, if any.
-	    private void checkForPaulist(){
+	    private void checkForPauseList(){
 	    	if(pauseList.size() > 0){
 	    		 Map<Integer,Integer>  map = pauseList.get(pauseList.size()-1).getMap();
 	        	 Set<Entry<Integer, Integer>> sets=map.entrySet();
 	             if (sets != null) {
 	                 Iterator<Entry<Integer, Integer>> it = sets.iterator();
 	                 while (it.hasNext()) {
-	                      Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) it.next();
-	                      downPosition = (Integer) entry.getKey();
+	                      Map.Entry<Integer, Integer> entry = it.next();
+	                      downPosition = entry.getKey();
 	                      offlineList.get(downPosition).setFinishitem("");
 	                      offlineList.get(downPosition).setProgress(1);
 	                      initOrderThread(offlineList.get(downPosition).getItemId(),offlineList.get(downPosition).getModeId(),offlineList.get(downPosition).getTypeId());
@@ -727,7 +727,7 @@ public class OfflineDownloadActivity extends Activity {
 				if(!NetUtil.isNetworkAvailable(OfflineDownloadActivity.this)){
 					Toast.makeText(OfflineDownloadActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				}else{
-					changeValue=0;
+					stopFlag=0;
 					ArrayList<DownloadJob> completedDownloads=downloadManager.getCompletedDownloads();
 				    completedDownloads.clear();
 				    ArrayList<DownloadJob> alldowndload=downloadManager.getAllDownloads();
@@ -752,7 +752,7 @@ public class OfflineDownloadActivity extends Activity {
 			}else if(all_stop.getText().toString().equals("全部停止")){
 				// Stop clears pending and queued work and resets the gate. It marks unfinished
 				// ticked rows "已取消" and keeps "√" on finished ones.
-				changeValue=1;
+				stopFlag=1;
 				pauseList.clear();
 				offlinedown_toptitle.setText("离线下载-已取消");
 	        	all_stop.setText("重新下载");
@@ -776,9 +776,9 @@ public class OfflineDownloadActivity extends Activity {
 				while(it.hasNext()){
 					String objInfo = it.next();
 					String[] str = objInfo.split("-");
-					String over=offlineList.get(Integer.parseInt(str[0])).getFinishitem();
+					String finishitem=offlineList.get(Integer.parseInt(str[0])).getFinishitem();
 					offlineList.get(Integer.parseInt(str[0])).setProgress(0);
-					if(over!=null && over.equals("√"))
+					if(finishitem!=null && finishitem.equals("√"))
 						offlineList.get(Integer.parseInt(str[0])).setFinishitem("√");
 					else
 						offlineList.get(Integer.parseInt(str[0])).setFinishitem("已取消");
@@ -787,7 +787,7 @@ public class OfflineDownloadActivity extends Activity {
 				if(!NetUtil.isNetworkAvailable(OfflineDownloadActivity.this)){
 					Toast.makeText(OfflineDownloadActivity.this, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				}else{
-					changeValue=0;
+					stopFlag=0;
 					ArrayList<DownloadJob> completedDownloads=downloadManager.getCompletedDownloads();
 				    completedDownloads.clear();
 				    ArrayList<DownloadJob> alldowndload=downloadManager.getAllDownloads();

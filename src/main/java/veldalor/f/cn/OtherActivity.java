@@ -167,7 +167,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 			if (viewFlipper.getDisplayedChild() == 1) {
 				viewFlipper.setDisplayedChild(0);
 			} else{
-				initTo();
+				toHome();
 			}
 			break;
 		default:
@@ -235,13 +235,13 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 						// as if it were fresh, 14 means no cache file exists, and 13 means no
 						// storage card.
 						if (FileUtil.SdCard()) {
-							String filename0 = "/sdcard/SRC_FP/" + sp.getString("nickName", "") + "/Center/Order/" + "HomePage_" + typeID
+							String cacheFile = "/sdcard/SRC_FP/" + sp.getString("nickName", "") + "/Center/Order/" + "HomePage_" + typeID
 									+ "_" + modeID + "_" + itemID + ".json";
-							if (FileUtil.fileIsExists(filename0)) {
+							if (FileUtil.fileIsExists(cacheFile)) {
 								try {
-									List<Order> homeList0 = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename0)));
+									List<Order> cachedOrders = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(cacheFile)));
 									Message msg = handler.obtainMessage(2);
-									msg.obj = homeList0;
+									msg.obj = cachedOrders;
 									handler.sendMessage(msg);
 
 								} catch (JSONException e) {
@@ -261,13 +261,13 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 					// The cached page is shown first so the list fills at once; a successful reply
 					// then sends message 2 again and replaces it.
 					if (FileUtil.SdCard()) {
-						String filename0 = "/sdcard/SRC_FP/" + sp.getString("nickName", "") + "/Center/Order/" + "HomePage_" + typeID
+						String cacheFile = "/sdcard/SRC_FP/" + sp.getString("nickName", "") + "/Center/Order/" + "HomePage_" + typeID
 								+ "_" + modeID + "_" + itemID + ".json";
-						if (FileUtil.fileIsExists(filename0)) {
+						if (FileUtil.fileIsExists(cacheFile)) {
 							try {
-								List<Order> homeList0 = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(filename0)));
+								List<Order> cachedOrders = JsonUtil.parseOrdersData2(new JSONArray(FileUtil.ReadFile(cacheFile)));
 								Message msg = handler.obtainMessage(2);
-								msg.obj = homeList0;
+								msg.obj = cachedOrders;
 								handler.sendMessage(msg);
 
 							} catch (JSONException e) {
@@ -314,8 +314,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 				                // The server timestamp is saved so the next refresh can ask only
 				                // for changes since this reply.
 				                SharedPreferences.Editor timeEdit = timeSP.edit();
-				                String timeState = jsonObject.getString("timestamp");
-				                timeEdit.putString("timeStamp", timeState);
+				                timeEdit.putString("timeStamp", jsonObject.getString("timestamp"));
 				                timeEdit.commit();
 							}
 			            	  phomeList = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
@@ -376,11 +375,11 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 							}else{
 								orderPages = "";
 							}
-			            	  List<Order> homeList2 = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
+			            	  List<Order> moreOrders = JsonUtil.parseOrdersData(jsonObject.getJSONArray("data"));
 			            	// Message 3 appends these orders to the existing adapter instead of
 			            	// replacing the list.
 			            	Message msg=handler.obtainMessage(3);
-			            	msg.obj = homeList2;
+			            	msg.obj = moreOrders;
 			            	handler.sendMessage(msg);
 			              	}else if (jsonObject.getInt("success")== 2) {
 			            	Message msg=handler.obtainMessage(1);
@@ -405,7 +404,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 
 	}
 
-	private void initTo() {
+	private void toHome() {
 		Intent intent = new Intent();
 		intent.setClass(this, HomeActivity.class);
 		startActivity(intent);
@@ -480,8 +479,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 	            listView.setOnLoadMoreListener(OtherActivity.this);
 				break;
 			case 3:
-				List<Order> order_lists = (List<Order>) msg.obj;
-				orderAdapter.refreshData(order_lists);
+				orderAdapter.refreshData((List<Order>) msg.obj);
 				listView.onLoadMoreComplete(false);
 				break;
 			 case 11:
@@ -507,10 +505,10 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 	/**
 	 * Reads the f, i, m, t and title fields from the push message JSON the activity was started with
 	 * (extra "message"); only f equal to 1 starts a fetch.
-	 * The state value chooses first page (0) or next page (1), and value is passed on as the
+	 * The state value chooses first page (0) or next page (1), and timestampMode is passed on as the
 	 * timestamp mode. A JSON error is logged and no fetch starts.
 	 */
-	private void parseJsonValue(int state ,int value) {
+	private void parseJsonValue(int state ,int timestampMode) {
 		 try {
              JSONObject jsonObject;
 			jsonObject = new JSONObject(getIntent().getStringExtra("message"));
@@ -523,7 +521,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 			    title = jsonObject.getString("title");
              switch (fState) {
 				case 1:
-					initThread(state,itemId, modeId, typeId, value);
+					initThread(state,itemId, modeId, typeId, timestampMode);
 					break;
 				default:
 					break;
@@ -551,7 +549,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,Refr
 			if (viewFlipper.getDisplayedChild() == 1) {
 				viewFlipper.setDisplayedChild(0);
 			} else{
-				initTo();
+				toHome();
 			}
 			result = true;
 		} else{

@@ -117,18 +117,18 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 				// 下载文件
 				byte buffer[] = new byte[1024];
-				int lenght = 0;
+				int length = 0;
 
 				// 循环读取流
-				while ((lenght = inputStream.read(buffer)) > 0) {
+				while ((length = inputStream.read(buffer)) > 0) {
 					// 如果下载被取消，直接退出循环
 					if (job.isCancelled())
 						break;
 
-					outputStream.write(buffer, 0, lenght);
+					outputStream.write(buffer, 0, length);
 					// The progress count grows by each chunk, for example 1024 + 1024 + 512 = 2560
 					// after three reads.
-					job.setDownloadedSize(job.getDownloadedSize() + lenght);
+					job.setDownloadedSize(job.getDownloadedSize() + length);
 					// 刷新缓冲区
 					outputStream.flush();
 				}
@@ -171,8 +171,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			// Header index 0 holds the status line, whose key is null. The loop ends at the first
 			// index with no value.
 			for (int i = 0;; i++) {
-				String mine = conn.getHeaderField(i);
-				if (mine == null)
+				String headerValue = conn.getHeaderField(i);
+				if (headerValue == null)
 					break;
 				// 状态行没有键名
 				String key = conn.getHeaderFieldKey(i);
@@ -182,7 +182,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					// is lowercase. Everything after "filename=" is captured, quotes and any
 					// following parameters included.
 					Matcher m = Pattern.compile(".*filename=(.*)").matcher(
-							mine.toLowerCase());
+							headerValue.toLowerCase());
 					if (m.find()) {
 						String name = m.group(1);
 						// Keeps only the text after the last '/' or '\', so the name cannot carry
