@@ -124,7 +124,8 @@ public class ArticleDetailTest extends ArticleTestBase {
 		login("zhangsan", "123456");
 		final DetailActivity d = open("1001");
 		click(d, R.id.detail_make_collect);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.floader_ListView) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		final ListView folders = (ListView) dialog.findViewById(R.id.floader_ListView);
 		assertEquals(3, folders.getAdapter().getCount());
