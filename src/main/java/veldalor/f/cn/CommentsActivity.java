@@ -220,11 +220,9 @@ public class CommentsActivity extends Activity{
 
 		    Pattern patt = Pattern.compile(regex);
 		    Matcher matcher = patt.matcher(commentInfo);
-		    boolean result = matcher.matches();
-		    if (result)             
+		    if (matcher.matches())             
 		    {
-		      String group = matcher.group(1);
-		      name = group;
+		      name = matcher.group(1);
 		    } else          
 		    {
 		    	System.out.println("no matches!!");
@@ -239,12 +237,10 @@ public class CommentsActivity extends Activity{
 		    String reg = ".*?\\s*(\\d+)\\s*条.*?";
 
 		    Pattern patt = Pattern.compile(reg);
-		    Matcher matcher2 = patt.matcher(commentInfo);
-		    boolean result = matcher2.matches();
-		    if (result)             
+		    Matcher matcher = patt.matcher(commentInfo);
+		    if (matcher.matches())             
 		    {
-		      String gr = matcher2.group(1);
-		      num = gr;
+		      num = matcher.group(1);
 		    } else          
 		    {
 		    	System.out.println("no matches!--->>!");

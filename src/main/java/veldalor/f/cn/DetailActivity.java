@@ -139,8 +139,8 @@ public class DetailActivity extends Activity {
 		}
 	}
 
-	private void initThread(final int state, final int colId, final int cc) {
-		if (cc == 1) {
+	private void initThread(final int state, final int colId, final int showProgress) {
+		if (showProgress == 1) {
 			pd.show();
 		}
 		new Thread() {
@@ -207,28 +207,28 @@ public class DetailActivity extends Activity {
 					}
 					params.put("id", gIntent.getStringExtra("ID"));
 					try {
-						byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath
+						byte[] response = NetService.sendPostRequest(Cache.mainPath
 								+ "Mobil/Archive2.aspx", params, "utf-8");
-						LogUtil.showLog("YUNCUNCHU====" + new String(sendPostRequest));
+						LogUtil.showLog("YUNCUNCHU====" + new String(response));
 						JSONObject jsonObject = new JSONObject(new String(
-								sendPostRequest));
+								response));
 						if (jsonObject.getInt("success") == 0) {
 							Message msg = handler.obtainMessage(0);
-							msg.obj = new String(sendPostRequest);
+							msg.obj = new String(response);
 							handler.sendMessage(msg);
 						} else if (jsonObject.getInt("success") == 1) {
 							FileUtil.CreatJsonFile("detail_"
 									+ gIntent.getIntExtra("modeId", 0) + "_"
 									+ gIntent.getStringExtra("ID"), new String(
-									sendPostRequest));
+									response));
 							List<Detail> list = JsonUtil
-									.parseDetailData(new String(sendPostRequest));
+									.parseDetailData(new String(response));
 							Message msg1 = handler.obtainMessage(2);
 							msg1.obj = list;
 							handler.sendMessage(msg1);
 						} else if (jsonObject.getInt("success") == 2) {
 							Message msg2 = handler.obtainMessage(1);
-							msg2.obj = new String(sendPostRequest);
+							msg2.obj = new String(response);
 							handler.sendMessage(msg2);
 						} else if (jsonObject.getInt("success") == 100) {
 							handler.sendEmptyMessage(3);
@@ -308,12 +308,12 @@ public class DetailActivity extends Activity {
 		params.put("id", gIntent.getStringExtra("ID"));
 		params.put("type", type);
 		try {
-			byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath
+			byte[] response = NetService.sendPostRequest(Cache.mainPath
 					+ "Mobil/UserActionCount.aspx", params, "utf-8");
-			JSONObject jsonObject = new JSONObject(new String(sendPostRequest));
+			JSONObject jsonObject = new JSONObject(new String(response));
 			if (jsonObject.getInt("success") == 0) {
 				Message msg = handler.obtainMessage(0);
-				msg.obj = new String(sendPostRequest);
+				msg.obj = new String(response);
 				handler.sendMessage(msg);
 			} else if (jsonObject.getInt("success") == 1) {
 				Message msg1 = handler.obtainMessage();
@@ -322,11 +322,11 @@ public class DetailActivity extends Activity {
 				} else if (type.equals("3")) {
 					msg1.what = 5;
 				}
-				msg1.obj = new String(sendPostRequest);
+				msg1.obj = new String(response);
 				handler.sendMessage(msg1);
 			} else if (jsonObject.getInt("success") == 2) {
 				Message msg2 = handler.obtainMessage(1);
-				msg2.obj = new String(sendPostRequest);
+				msg2.obj = new String(response);
 				handler.sendMessage(msg2);
 			} else if (jsonObject.getInt("success") == 100) {
 				handler.sendEmptyMessage(3);
@@ -343,12 +343,12 @@ public class DetailActivity extends Activity {
 		params.put("sessionid", sp.getString("sessionid", ""));
 		params.put("modeid", detailList.get(0).getModeId() + "");
 		try {
-			byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath
+			byte[] response = NetService.sendPostRequest(Cache.mainPath
 					+ "Mobil/GetModeFavorites.aspx?", params, "utf-8");
-			JSONObject jsonObject = new JSONObject(new String(sendPostRequest));
+			JSONObject jsonObject = new JSONObject(new String(response));
 			if (jsonObject.getInt("success") == 0) {
 				Message msg = handler.obtainMessage(0);
-				msg.obj = new String(sendPostRequest);
+				msg.obj = new String(response);
 				handler.sendMessage(msg);
 			} else if (jsonObject.getInt("success") == 1) {
 				if (jsonObject.has("favorites")) {
@@ -379,7 +379,7 @@ public class DetailActivity extends Activity {
 				}
 			} else if (jsonObject.getInt("success") == 2) {
 				Message msg2 = handler.obtainMessage(1);
-				msg2.obj = new String(sendPostRequest);
+				msg2.obj = new String(response);
 				handler.sendMessage(msg2);
 			} else if (jsonObject.getInt("success") == 100) {
 				handler.sendEmptyMessage(3);
@@ -398,21 +398,21 @@ public class DetailActivity extends Activity {
 		params.put("type", "1");
 		params.put("favorite", id + "");
 		try {
-			byte[] sendPostRequest = NetService.sendPostRequest(Cache.mainPath
+			byte[] response = NetService.sendPostRequest(Cache.mainPath
 					+ "Mobil/UserActionCount.aspx", params, "utf-8");
-			JSONObject jsonObject = new JSONObject(new String(sendPostRequest));
+			JSONObject jsonObject = new JSONObject(new String(response));
 			if (jsonObject.getInt("success") == 0) {
 				Message msg = handler.obtainMessage(0);
-				msg.obj = new String(sendPostRequest);
+				msg.obj = new String(response);
 				handler.sendMessage(msg);
 			} else if (jsonObject.getInt("success") == 1) {
 				Message msg = handler.obtainMessage();
 				msg.what = 7;
-				msg.obj = new String(sendPostRequest);
+				msg.obj = new String(response);
 				handler.sendMessage(msg);
 			} else if (jsonObject.getInt("success") == 2) {
 				Message msg2 = handler.obtainMessage(1);
-				msg2.obj = new String(sendPostRequest);
+				msg2.obj = new String(response);
 				handler.sendMessage(msg2);
 			} else if (jsonObject.getInt("success") == 100) {
 				handler.sendEmptyMessage(3);
@@ -487,14 +487,14 @@ public class DetailActivity extends Activity {
 				HtmlUtil.CreatDetailSHtml(htmlUtil.ToHtml(detailList.get(0)
 						.getTitle(), detailList.get(0).getAbstractTxt(), "",
 						 "tobig", detailList.get(0).getReadCount(),
-						detailList.get(0).getStr(), detailList.get(0)
+						detailList.get(0).getPropertyRows(), detailList.get(0)
 								.isAttentionEnable(), detailList.get(0)
 								.getUrlType(), detailList.get(0).getFileUrl(),
 						detailList.get(0).getDocType()));
 				HtmlUtil.CreatDetailBHtml(htmlUtil.ToHtml(detailList.get(0)
 						.getTitle(), detailList.get(0).getAbstractTxt(),
 						"bigfont();", "tosmall", detailList.get(0)
-								.getReadCount(), detailList.get(0).getStr(),
+								.getReadCount(), detailList.get(0).getPropertyRows(),
 						detailList.get(0).isAttentionEnable(), detailList.get(0)
 								.getUrlType(), detailList.get(0).getFileUrl(),
 						detailList.get(0).getDocType()));
@@ -618,7 +618,7 @@ public class DetailActivity extends Activity {
 						HtmlUtil.CreatDetailSHtml(htmlUtil.ToHtml(detailList.get(0)
 								.getTitle(), detailList.get(0).getAbstractTxt(), "",
 								 "tobig", detailList.get(0).getReadCount(),
-								detailList.get(0).getStr(), detailList.get(0)
+								detailList.get(0).getPropertyRows(), detailList.get(0)
 										.isAttentionEnable(), detailList.get(0)
 										.getUrlType(), detailList.get(0).getFileUrl(),
 								detailList.get(0).getDocType()));
@@ -626,7 +626,7 @@ public class DetailActivity extends Activity {
 						HtmlUtil.CreatDetailBHtml(htmlUtil.ToHtml(detailList.get(0)
 								.getTitle(), detailList.get(0).getAbstractTxt(),
 								"bigfont();", "tosmall", detailList.get(0)
-										.getReadCount(), detailList.get(0).getStr(),
+										.getReadCount(), detailList.get(0).getPropertyRows(),
 								detailList.get(0).isAttentionEnable(), detailList.get(0)
 										.getUrlType(), detailList.get(0).getFileUrl(),
 								detailList.get(0).getDocType()));
@@ -693,9 +693,8 @@ public class DetailActivity extends Activity {
 		int mHour = c.get(Calendar.HOUR_OF_DAY);// 获取当前小时二十四小时格式
 		int mMinute = c.get(Calendar.MINUTE);// 获取当前分钟
 		int second = c.get(Calendar.SECOND);// 获取当前秒
-		String times = mYear + "-" + mMonth + "-" + mDay + "  " + mHour + ":"
+		return mYear + "-" + mMonth + "-" + mDay + "  " + mHour + ":"
 				+ mMinute + ":" + second;
-		return times;
 	}
 
 	private void myDownload(String index, int num) {
@@ -717,11 +716,10 @@ public class DetailActivity extends Activity {
 	}
 
 	private String filePth(String index) {
-		String pdffile = "/sdcard/SRC_FP/"
+		return "/sdcard/SRC_FP/"
 				+ sp.getString("nickName", "") + "/Center/download/"
 				+ new File(detailList.get(0).getTitle()).getName()
 				+ "-" + detailList.get(0).getId() + index;
-		return pdffile;
 	}
 
 	final class DetailJavaScriptInterface {

@@ -25,7 +25,7 @@ public class DownloadActivity extends Activity {
 
 	private SharedPreferences sp;
 
-	private boolean state = false;
+	private boolean cancelClicked = false;
 	private Intent intent;
 	private FileUtil fileUtil;
 
@@ -72,7 +72,7 @@ public class DownloadActivity extends Activity {
 
 	class CancleClickListener implements OnClickListener {
 		public void onClick(View v) {
-			state = true;
+			cancelClicked = true;
 			downloadTask.cancel(true);
 			FileUtil.deleteFile(intent.getStringExtra("path"));
 			finish();
@@ -91,13 +91,13 @@ public class DownloadActivity extends Activity {
 			int progress = values[0];
 			downloadmarket_bar.setMax(size);
 			downloadmarket_bar.setProgress(progress);
-			int percentage = (int) ((progress * 100) / size);
+			int percentage = (progress * 100) / size;
 			marketTV.setText("已完成" + percentage + "%");
 		}
 
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (!state) {				
+			if (!cancelClicked) {				
 				if (result) {					
 					if (FileUtil.fileIsExists(intent.getStringExtra("path"))) {						
 						switch (intent.getIntExtra("num", 0)) {

@@ -16,7 +16,7 @@ import cn.meltatra.qimxsrcf.utils.MyImageView;
 public class ImageShowActivity extends Activity {
 
 	private MyImageView myImageView;// 自定义ImageView
-	private int state_height;// 状态栏的高度
+	private int statusBarHeight;// 状态栏的高度
 	private int window_width, window_height;// 窗口的宽高
 	private ViewTreeObserver viewTreeObserver;
 
@@ -43,18 +43,18 @@ public class ImageShowActivity extends Activity {
 					@Override
 					public void onGlobalLayout() {
 
-						// state_height is 0 only until the first layout, so the screen size is set
+						// statusBarHeight is 0 only until the first layout, so the screen size is set
 						// once. The usable height is the window height minus the top of the
 						// visible frame, which is the status bar. For example, 1280 - 50 gives
 						// 1230.
-						if (state_height == 0) {
+						if (statusBarHeight == 0) {
 							// 获取状况栏高度
 							Rect frame = new Rect();
 							getWindow().getDecorView()
 									.getWindowVisibleDisplayFrame(frame);
-							state_height = frame.top;
+							statusBarHeight = frame.top;
 							myImageView.setScreen_H(window_height
-									- state_height);
+									- statusBarHeight);
 							myImageView.setScreen_W(window_width);
 						}
 					}

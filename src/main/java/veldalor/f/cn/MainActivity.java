@@ -50,7 +50,7 @@ public class MainActivity extends Activity{
 	private final int SCROLL_NO_CHANGE=1;//scroll滚动 不变
 	private SharedPreferences se;//用户数据
 	private SharedPreferences up;//更新数据
-	private SharedPreferences getUUID; //设备UUID数据
+	private SharedPreferences uuidPrefs; //设备UUID数据
 	private ImageView clear_Acount;
 	private ImageView clear_password;
 	private String loginName;//用户账户
@@ -135,7 +135,7 @@ public class MainActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		getUUID=getSharedPreferences("UserUUID", Context.MODE_PRIVATE);
+		uuidPrefs=getSharedPreferences("UserUUID", Context.MODE_PRIVATE);
 		se=getSharedPreferences("UserData",Context.MODE_PRIVATE);
 		up=getSharedPreferences("UpdateData",Context.MODE_PRIVATE);
 		if(up.getString("Updates", "").equals("check")){
@@ -282,8 +282,8 @@ public class MainActivity extends Activity{
 						public void run() {
 							super.run();
 							try {
-								login(getUUID.getString("UUIDS", ""));
-								Log.i("OFF", getUUID.getString("UUIDS", "")+"----");
+								login(uuidPrefs.getString("UUIDS", ""));
+								Log.i("OFF", uuidPrefs.getString("UUIDS", "")+"----");
 							} catch (Exception e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(4);

@@ -214,9 +214,9 @@ public class MoreActivity extends Activity
 
 	/**
 	 * state picks the job: 0 online logout, 1 cache size polling, 2 cache delete, 3 offline
-	 * logout; for 1, tt is the loop's sizeRun. Results reach the UI only through handler messages.
+	 * logout; for 1, loopId is the loop's sizeRun. Results reach the UI only through handler messages.
 	 */
-	public void initThread(int state, final int tt) {
+	public void initThread(int state, final int loopId) {
 		new Thread() {
 			public void run()
 			{
@@ -263,17 +263,17 @@ public class MoreActivity extends Activity
 					break;
 				case 1:
 					// 计算缓存文件夹大小
-					while (GET_SIZE && tt == sizeRun) {
+					while (GET_SIZE && loopId == sizeRun) {
 						GetFileSize g = new GetFileSize();
 						try {
 							String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SRC_FP/"
 									+ se.getString("nickName", "") + "/" + "Center" + "/";
-							File ff = new File(path);
+							File cacheDir = new File(path);
 							// When the folder does not exist, no message is sent and the label
 							// keeps its previous text.
-							if (ff.isDirectory()) {
+							if (cacheDir.isDirectory()) {
 								Message msg = handler.obtainMessage(1);
-								cacheSize = g.getFileSize(ff);
+								cacheSize = g.getFileSize(cacheDir);
 								// Bytes become megabytes with one or two decimals. For example,
 								// 1572864 / 1024 / 1024 gives "1.5", and 1234567 gives "1.18".
 								DecimalFormat df = new DecimalFormat("0.0#");
@@ -405,9 +405,9 @@ public class MoreActivity extends Activity
 				GetFileSize g = new GetFileSize();
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SRC_FP/"
 						+ se.getString("nickName", "") + "/" + "Center" + "/";
-				File ff = new File(path);
-				if (ff.isDirectory()) {
-					cacheSize = g.getFileSize(ff);
+				File cacheDir = new File(path);
+				if (cacheDir.isDirectory()) {
+					cacheSize = g.getFileSize(cacheDir);
 					System.out.println("缓存文件大小：" + cacheSize);
 					DecimalFormat df = new DecimalFormat("0.0#");
 					value = df.format((double) cacheSize / size / size);

@@ -90,10 +90,10 @@ public class UserInfoActivity extends Activity{
 	}
 
 	/**
-	 * state is sent as the "page" parameter, taken from the "info" intent extra. If the request
+	 * page is sent as the "page" parameter, taken from the "info" intent extra. If the request
 	 * fails, an empty message closes the progress dialog.
 	 */
-	public void initThread(final String state) {
+	public void initThread(final String page) {
 		pd.show();
 		new Thread() {
 			public void run() {
@@ -101,15 +101,14 @@ public class UserInfoActivity extends Activity{
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("deviceType", "2");
-				params.put("page", state);
+				params.put("page", page);
 				params.put("sessionid", se.getString("sessionid", ""));
 				try {
 					byte[] buff = NetService.sendPostRequest(Cache.mainPath
 							+ "Mobil/GetRegisterPage.aspx", params, "utf-8");
 					JSONObject jsonobj = new JSONObject(new String(buff));
-					String URL = jsonobj.getString("url");
 					Message msg = handler.obtainMessage();
-					msg.obj = URL;
+					msg.obj = jsonobj.getString("url");
 					handler.sendMessage(msg);
 				} catch (Exception e1) {
 					e1.printStackTrace();

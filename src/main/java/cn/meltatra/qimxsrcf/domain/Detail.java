@@ -16,7 +16,7 @@ public class Detail {
 	private int docType;
 	private int urlType;
 	// one joined text per property row
-	private String[] str;
+	private String[] propertyRows;
 	private int attention;
 	private int colletion;
 	private int commentCount;
@@ -134,12 +134,12 @@ public class Detail {
 		this.urlType = urlType;
 	}
 
-	public String[] getStr() {
-		return str;
+	public String[] getPropertyRows() {
+		return propertyRows;
 	}
 
-	public void setStr(String[] str) {
-		this.str = str;
+	public void setPropertyRows(String[] propertyRows) {
+		this.propertyRows = propertyRows;
 	}
 
 	public void setAttention(int attention) {

@@ -92,7 +92,7 @@ public class HtmlUtil {
 	 * window.onload, so it must be valid JavaScript. The items array must be non-null; when it is
 	 * empty, no item lines and no last line are written. fileurl is read only when urltype is 1.
 	 */
-	public static String ToHtml(String title, String context, String font, String fontPic,
+	public static String ToHtml(String title, String content, String font, String fontPic,
 			int readCount,String[] items, boolean marguanzhu, int urltype,
 			String fileurl, int doctype) {
 		StringBuilder sb = new StringBuilder();
@@ -217,7 +217,7 @@ public class HtmlUtil {
 						fontPic).append(".png\"/></a>").append("<span class=\"sepd\"/>").append(
 						"阅读").append("<span class=\"sepd\"/>").append(readCount).append("</div>")
 				.append("</div>").append("<div class=\"sprtr\"/>").append(
-						"<div id=\"content\" class=\"content\">").append(context).append("</div>")
+						"<div id=\"content\" class=\"content\">").append(content).append("</div>")
 				.append("</body>").append("</html>");
 		return sb.toString();
 	}

@@ -344,13 +344,13 @@ public static List<Order> parseOrdersData(JSONArray jsonArray) throws Exception 
 			if (jobj.getString("propert")!=null) {
 				int index = 0;
 				JSONArray properts = jobj.getJSONArray("propert");
-				String[] Str= new String[properts.length()];
+				String[] propertValues= new String[properts.length()];
 				for (int s = 0; s < properts.length(); s++) {
 					JSONObject projobj=(JSONObject) properts.opt(s);
 						Iterator keys = projobj.keys();
 						String propertChild = "";
 			    		while(keys.hasNext()) {
-			    	        String key = (String) keys.next().toString();
+			    	        String key = keys.next().toString();
 			    	        	// If an object has several usable keys, propertChild keeps the
 			    	        	// last one the iterator yields. An object with none contributes ""
 			    	        	// rather than being skipped.
@@ -359,13 +359,13 @@ public static List<Order> parseOrdersData(JSONArray jsonArray) throws Exception 
 			    				}	
 			    	       
 			    			}
-			    		// index always equals s, so Str stays aligned with the propert array, one
+			    		// index always equals s, so propertValues stays aligned with the propert array, one
 			    		// string per object.
-			    		Str[index] = propertChild;
+			    		propertValues[index] = propertChild;
 			    		index++;
 			    		
 					}
- 				order.setPropert(Str);
+ 				order.setPropert(propertValues);
 				}
 			}
 			// The date is stamped at parse time from TimeUtil.StockTime() and is not read from the
@@ -439,12 +439,12 @@ public static List<Order> parseOrdersData2(JSONArray jsonArray) throws Exception
 				// parseOrdersData.
 				JSONArray properts = jobj.getJSONArray("propert");
 				
-				String[] Str= new String[properts.length()];
+				String[] propertValues= new String[properts.length()];
 				for (int a = 0; a < properts.length(); a++) {
 					// getString is used per element, so every entry must be readable as a string.
-					Str[a] = properts.getString(a);
+					propertValues[a] = properts.getString(a);
 				}
-				order.setPropert(Str);
+				order.setPropert(propertValues);
 			}
 		}
 		
@@ -532,10 +532,10 @@ public static List<Detail> parseDetailData(String data) throws Exception {
 		if(jsonObject.has("property")){
 			if (null!=jsonObject.getString("property")) {
 				JSONArray properts = jsonObject.getJSONArray("property");
-				// Str has one slot per inner array of "property", so its length matches the outer
+				// rows has one slot per inner array of "property", so its length matches the outer
 				// array.
-				String[] Str = new String[properts.length()];
-				String V = "";
+				String[] rows = new String[properts.length()];
+				String row = "";
 				for (int x = 0; x < properts.length(); x++) {
 					JSONArray proJSONArray = properts.getJSONArray(x);
 				
@@ -543,28 +543,28 @@ public static List<Detail> parseDetailData(String data) throws Exception {
 					JSONObject proJSONObject = (JSONObject) proJSONArray.opt(y);
 					Iterator keys = proJSONObject.keys();	
 					 while(keys.hasNext()) {
-						 String key = (String)keys.next().toString();
+						 String key = keys.next().toString();
 						 if (checkKeys(key, proJSONObject)) {
-							String propertChild = (String) proJSONObject.getString(key);
+							String propertChild = proJSONObject.getString(key);
 							// Values are joined with a span separator, and none follows the last
 							// object of the inner array. For example, [[{"a":"x"},{"b":"y"}]]
 							// gives "x<span class=\"sep\"/>y". If one object holds several usable
 							// keys, all of them get the same separator decision.
 							if (y == proJSONArray.length()-1) {
-								V += propertChild;
+								row += propertChild;
 							}else {
-								V += propertChild + "<span class=\"sep\"/>";
+								row += propertChild + "<span class=\"sep\"/>";
 							}								
 						}
 					 }
           
 				}
-					// Each inner array becomes exactly one entry of Str, even when nothing was
-					// appended. V is reset right after so the next row starts empty.
-					Str[x] = V; //不在else里面都要输出
-					V = "";
+					// Each inner array becomes exactly one entry of rows, even when nothing was
+					// appended. row is reset right after so the next row starts empty.
+					rows[x] = row; //不在else里面都要输出
+					row = "";
 			      }
-				detail.setStr(Str);
+				detail.setPropertyRows(rows);
 			}
 		}
 		
@@ -944,29 +944,27 @@ public static List<Collect> parseColData(JSONArray data, int pos) throws Excepti
 				}
 				if(jobj.has("property")){
 					if(jobj.getJSONArray("property").length()>0){
-						JSONArray jsonArray2 = jobj.getJSONArray("property");
+						JSONArray properties = jobj.getJSONArray("property");
 						// The first property object supplies the left text and the second supplies
 						// the right text. Within each object, the last usable value the iterator
 						// yields wins.
-						JSONObject leftJobj=(JSONObject)jsonArray2.opt(0);
+						JSONObject leftJobj=(JSONObject)properties.opt(0);
 						Iterator lkeys = leftJobj.keys();
 						while(lkeys.hasNext()) {
-				    	        String lkey = (String) lkeys.next().toString();
+				    	        String lkey = lkeys.next().toString();
 				    	        	if (checkKeys(lkey, leftJobj)) {
-				    	        		String left = leftJobj.getString(lkey);
-				    	        		collect.setLeft(left);
+				    	        		collect.setLeft(leftJobj.getString(lkey));
 				    			}	
 				    	       
 				    			}
 						// The right side reads index 1, so the property array is expected to hold
 						// at least two objects whenever it is non-empty.
-						JSONObject rightJobj=(JSONObject)jsonArray2.opt(1);
+						JSONObject rightJobj=(JSONObject)properties.opt(1);
 						Iterator rkeys = rightJobj.keys();
 						while(rkeys.hasNext()) {
-				    	        String rkey = (String) rkeys.next().toString();
+				    	        String rkey = rkeys.next().toString();
 				    	        	if (checkKeys(rkey, rightJobj)) {
-				    	        		String right = rightJobj.getString(rkey);
-				    	        		collect.setRight(right);
+				    	        		collect.setRight(rightJobj.getString(rkey));
 				    			}	
 				    	       
 				    		}
@@ -989,17 +987,17 @@ public static List<Collect> parseColData(JSONArray data, int pos) throws Excepti
 public static List<Collect> parseAllColData(JSONArray jsonArray) throws Exception {
 	Collect collect;
 	List<Collect> list = new ArrayList<Collect>();
-	JSONObject jobj0;
+	JSONObject folder;
 	// Flattens the Infos of every folder into one list, in folder order. Folders without Infos add
 	// nothing.
 	for (int i = 0; i < jsonArray.length(); i++) {
-			jobj0 = (JSONObject) jsonArray.opt(i);
-			if (jobj0.has("Infos")) {
-					if (null!=jobj0.getString("Infos")) {
-						JSONArray jsonArray3 = jobj0.getJSONArray("Infos");// 收藏列表
-						for (int x = 0; x < jsonArray3.length(); x++) {
+			folder = (JSONObject) jsonArray.opt(i);
+			if (folder.has("Infos")) {
+					if (null!=folder.getString("Infos")) {
+						JSONArray infos = folder.getJSONArray("Infos");// 收藏列表
+						for (int x = 0; x < infos.length(); x++) {
 							collect = new Collect();
-							JSONObject jobj = (JSONObject) jsonArray3.opt(x);
+							JSONObject jobj = (JSONObject) infos.opt(x);
 							if (jobj.has("BaseInfo")) {
 								if (null!=jobj.getString("BaseInfo")) {
 									JSONObject object = jobj.getJSONObject("BaseInfo");
@@ -1032,26 +1030,24 @@ public static List<Collect> parseAllColData(JSONArray jsonArray) throws Exceptio
 							}
 							if(jobj.has("property")){
 								if(jobj.getJSONArray("property").length()>0){
-									JSONArray jsonArray2 = jobj.getJSONArray("property");
+									JSONArray properties = jobj.getJSONArray("property");
 									// The left and right properties are read in the same way as in
 									// parseColData.
-									JSONObject leftJobj=jsonArray2.getJSONObject(0);
+									JSONObject leftJobj=properties.getJSONObject(0);
 									Iterator lkeys = leftJobj.keys();
 									while(lkeys.hasNext()) {
-							    	        String lkey = (String) lkeys.next().toString();
+							    	        String lkey = lkeys.next().toString();
 							    	        	if (checkKeys(lkey, leftJobj)) {
-							    	        		String left = leftJobj.getString(lkey);
-							    	        		collect.setLeft(left);
+							    	        		collect.setLeft(leftJobj.getString(lkey));
 							    			}	
 							    	       
 							    		}
-									JSONObject rightJobj=(JSONObject)jsonArray2.opt(1);
+									JSONObject rightJobj=(JSONObject)properties.opt(1);
 									Iterator rkeys = rightJobj.keys();
 									while(rkeys.hasNext()) {
-							    	        String rkey = (String) rkeys.next().toString();
+							    	        String rkey = rkeys.next().toString();
 							    	        	if (checkKeys(rkey, rightJobj)) {
-							    	        		String right = rightJobj.getString(rkey);
-							    	        		collect.setRight(right);
+							    	        		collect.setRight(rightJobj.getString(rkey));
 							    			}	
 							    	       
 							    		}

@@ -21,7 +21,7 @@ public static NotificationManager manager3;
 public static NotificationManager manager4;
 public static NotificationManager manager5;
 	@SuppressWarnings("deprecation")
-	public static void OrderNotification(Context context,String info,String title,int a,int fcode,int tcode,int mcode,int icode) {
+	public static void OrderNotification(Context context,String info,String title,int notificationId,int fcode,int tcode,int mcode,int icode) {
 		// 生成Notification  
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
@@ -31,17 +31,17 @@ public static NotificationManager manager5;
 		 intent.putExtra("mCode", mcode);
 		 intent.putExtra("iCode", icode);
 		 intent.putExtra("mTitle", title);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, a, intent, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		notification.setLatestEventInfo(context, title, info, pendIntent);  
 		notification.flags |=Notification.FLAG_AUTO_CANCEL;
 		
 		notification.defaults |= Notification.DEFAULT_SOUND;	
 		
-		manager.notify(a, notification);//发送提示
+		manager.notify(notificationId, notification);//发送提示
 	Cache.myOrderCode ++;
 	}
 	@SuppressWarnings("deprecation")
-	public static void StockNotification(Context context,String info,String title,int a,int fcode,String scode) {
+	public static void StockNotification(Context context,String info,String title,int notificationId,int fcode,String scode) {
 		// 生成Notification  
 		manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
@@ -49,29 +49,29 @@ public static NotificationManager manager5;
 		intent.putExtra("fCode", fcode);
 		intent.putExtra("cCode", scode);
 		intent.putExtra("mTitle", title);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, a, intent, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		notification.setLatestEventInfo(context, title, info, pendIntent);  
 		notification.flags |=Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		manager1.notify(a, notification);//发送提示
+		manager1.notify(notificationId, notification);//发送提示
 	Cache.myStockCode ++;
 	}
 	@SuppressWarnings("deprecation")
-	public static void DetailNotification(Context context,String info,String title,int a,int fcode,String url) {
+	public static void DetailNotification(Context context,String info,String title,int notificationId,int fcode,String url) {
 		// 生成Notification  
 		manager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 		Intent intent = new Intent(context, HomeActivity.class);
 		intent.putExtra("fCode", fcode);
 		intent.putExtra("mURL", url);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, a, intent, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		notification.setLatestEventInfo(context, title, info, pendIntent);  
 		notification.flags |=Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		manager2.notify(a, notification);//发送提示
+		manager2.notify(notificationId, notification);//发送提示
 	Cache.myDetailCode --;
 	}
-	public static void OrderNotifications(Context context,String info,String title,int a,int fcode,int tcode,int mcode,int icode) {
+	public static void OrderNotifications(Context context,String info,String title,int notificationId,int fcode,int tcode,int mcode,int icode) {
 		// 生成Notification  
 		manager3 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, HomeActivity.class);	//跳转类
@@ -80,7 +80,7 @@ public static NotificationManager manager5;
 		 intent.putExtra("mCode", mcode);
 		 intent.putExtra("iCode", icode);
 		 intent.putExtra("mTitle", title);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, a, intent, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		Notification notification  = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.notice_pic)
          .setContentTitle(title)
@@ -90,17 +90,17 @@ public static NotificationManager manager5;
          .setDefaults(Notification.DEFAULT_SOUND)
          .getNotification();
 		
-		manager3.notify(a, notification);//发送提示
+		manager3.notify(notificationId, notification);//发送提示
 	Cache.myOrderCode ++;
 	}
-	public static void StockNotifications(Context context,String info,String title,int a,int fcode,String scode) {
+	public static void StockNotifications(Context context,String info,String title,int notificationId,int fcode,String scode) {
 		// 生成Notification  
 		manager4 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, HomeActivity.class);
 		intent.putExtra("fCode", fcode);
 		intent.putExtra("cCode", scode);
 		intent.putExtra("mTitle", title);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, a, intent, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		Notification notification  = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.notice_pic)
          .setContentTitle(title)
@@ -109,17 +109,17 @@ public static NotificationManager manager5;
          .setAutoCancel(true)
          .setDefaults(Notification.DEFAULT_SOUND)
          .getNotification();
-		manager4.notify(a, notification);//发送提示
+		manager4.notify(notificationId, notification);//发送提示
 	Cache.myStockCode ++;
 	}
-	public static void DetailNotifications(Context context,String info,String title,int a,int fcode,String url) {
+	public static void DetailNotifications(Context context,String info,String title,int notificationId,int fcode,String url) {
 		// 生成Notification  
 		manager5 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, HomeActivity.class);
 		intent.putExtra("fCode", fcode);
 		intent.putExtra("mTitle", title);
 		intent.putExtra("mURL", url);
-		PendingIntent pendIntent = PendingIntent.getActivity(context, a, intent, 0);
+		PendingIntent pendIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		Notification notification  = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.notice_pic)
          .setContentTitle(title)
@@ -128,7 +128,7 @@ public static NotificationManager manager5;
          .setAutoCancel(true)
          .setDefaults(Notification.DEFAULT_SOUND)
          .getNotification();
-		manager5.notify(a, notification);//发送提示
+		manager5.notify(notificationId, notification);//发送提示
 	Cache.myDetailCode --;
 	}
 	/**

@@ -69,15 +69,14 @@ public class UpdateManager {
 											
 										 Log.i("OFF", Cache.updates+"----");
 										 Cache.updates = true;
-										 Intent intent0 = new Intent("2");
-									 		mContext.sendBroadcast(intent0);
-									 String ti =up.getString("UpdatesTime","");
-										if(!Cache.update&&!ti.equals(TimeUtil.CurrentTime())){
+										 mContext.sendBroadcast(new Intent("2"));
+									 String updatesTime =up.getString("UpdatesTime","");
+										if(!Cache.update&&!updatesTime.equals(TimeUtil.CurrentTime())){
 										
 									 showNoticeDialog(jobj.getString("info"));
 										}
 									}else {
-										if(states)
+										if(showResult)
 										Toast.makeText(mContext,
 												R.string.soft_update_no,
 												Toast.LENGTH_LONG).show();
@@ -98,7 +97,7 @@ public class UpdateManager {
 				installApk();
 				break;
 			case 3:
-				if(states)
+				if(showResult)
 				Toast.makeText(mContext, "无可用网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
@@ -113,7 +112,7 @@ public class UpdateManager {
 
 	private Dialog mDownloadDialog;
 private String apkUrl = "";
-private boolean states = false;
+private boolean showResult = false;
 	private int progress;
 
 	private SharedPreferences se;
@@ -160,16 +159,16 @@ private boolean states = false;
 	 * @param context
 	 */
 	public String getVersionName(Context context) {
-		String packageName = null;
+		String versionName = null;
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
-			packageName = packageInfo.versionName;
-			Log.i("YUNCUNCHU", "versionName===>>>" + packageName);
+			versionName = packageInfo.versionName;
+			Log.i("YUNCUNCHU", "versionName===>>>" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return packageName;
+		return versionName;
 	}
 
 	public int getVersionCode(Context context) {
@@ -202,8 +201,7 @@ private boolean states = false;
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Cache.updates = false;
-				Intent intent0 = new Intent("3");
-				mContext.sendBroadcast(intent0);
+				mContext.sendBroadcast(new Intent("3"));
 				dialog.cancel();
 				showDownloadDialog();
 			}
@@ -243,12 +241,12 @@ private boolean states = false;
 		initThread(1,apkUrl,"");
 	}
 
-	public void initThread(final int state, final String Urls,final String cc) {
-		if(!cc.equals("aa")){
-			 states = true; 
+	public void initThread(final int state, final String Urls,final String mode) {
+		if(!mode.equals("aa")){
+			 showResult = true; 
 			pd.show();
 		}else {
-			 states = false; 
+			 showResult = false; 
 		}
 		new Thread() {
 			public void run() {
@@ -259,17 +257,17 @@ private boolean states = false;
 					map.put("devicetype", "2");
 					map.put("version", getVersionCode(mContext)+"");
 					Log.i("YUNCUNCHU", "getVersionCode = "+getVersionCode(mContext));
-					byte[] sendPostRequest;
+					byte[] response;
 					try {
-						sendPostRequest = NetService.sendPostRequest(Cache.mainPath
+						response = NetService.sendPostRequest(Cache.mainPath
 								+ "Mobil/GetLatestVersion.aspx", map, "utf-8");
 
 						Log.i("Teshu",
-								"versionName===>>>" + new String(sendPostRequest));
-						System.out.println(new String(sendPostRequest));
+								"versionName===>>>" + new String(response));
+						System.out.println(new String(response));
 
 						Message msg = handler.obtainMessage();
-						msg.obj = new String(sendPostRequest);
+						msg.obj = new String(response);
 						msg.what = 0;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
