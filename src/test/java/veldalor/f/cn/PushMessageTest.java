@@ -156,8 +156,6 @@ public class PushMessageTest extends AppTestBase {
 		MoreTest.stopSizeLoop((MoreActivity) home.getCurrentActivity());
 	}
 
-	// Rules the jobs rest on
-
 	@Test
 	public void eachKindCountsItsOwnIds() throws Exception {
 		assertEquals("宏观周报", push(SUB, 0).extras.getString(Notification.EXTRA_TITLE));

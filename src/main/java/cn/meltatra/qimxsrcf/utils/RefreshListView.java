@@ -223,8 +223,8 @@ public class RefreshListView extends ListView {
 	/**
 	 * 加载更多完成: true hides the footer, false brings back the idle "查看更多" footer.
 	 */
-	public void onLoadMoreComplete(boolean flag) {
-		updateLoadMoreViewState(flag ? LOADMORE_HIDE : LOADMORE_IDLE);
+	public void onLoadMoreComplete(boolean hideFooter) {
+		updateLoadMoreViewState(hideFooter ? LOADMORE_HIDE : LOADMORE_IDLE);
 	}
 
 	private void startLoadMore() {

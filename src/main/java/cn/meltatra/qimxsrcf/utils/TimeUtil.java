@@ -23,8 +23,7 @@ public class TimeUtil {
 		} else {
 			day = temp + "";
 		}
-		String times= mYear + "-" + mon+"-"+day;
-		return times;
+		return mYear + "-" + mon+"-"+day;
 	}
 	public static String StockTime(){
 		// 获得当前的日期
@@ -65,8 +64,7 @@ public class TimeUtil {
 		} else {
 			sec = temp + "";
 		}
-		String times= mYear + "-" + mon+"-"+day+"  "+hour+":"+min+":"+sec;
-		return times;
+		return mYear + "-" + mon+"-"+day+"  "+hour+":"+min+":"+sec;
 	}
 	public static String StockTimes(){
 		// 获得当前的时间
@@ -93,8 +91,7 @@ public class TimeUtil {
 	} else {
 		sec = temp + "";
 	}
-	String times= hour+":"+min+":"+sec;
-	return times;
+	return hour+":"+min+":"+sec;
 	}
 	public static String HourMinute(){
 		// 获得当前的时间
@@ -114,25 +111,24 @@ public class TimeUtil {
 		} else {
 			min = temp + "";
 		}
-		String times= hour+":"+min;
-		return times;
+		return hour+":"+min;
 	}
 	public static String DateCompare(String s1,String s2)throws Exception{
-String today;
+String dayLabel;
 		// Only the dates are read, so the difference counts calendar days.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date d1 = sdf.parse(s1);
         Date d2 = sdf.parse(s2);
 		if (Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000))==0) {
-			today= "今天";
+			dayLabel= "今天";
 		}else if (Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000))==1) {
-			today= "昨天";
+			dayLabel= "昨天";
 		}else if (Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000))==2) {
-			today= "前天";
+			dayLabel= "前天";
 		}else {
-			today= "两天前";
+			dayLabel= "两天前";
 		}
-		return today;
+		return dayLabel;
 	}
 	public static String LogTime(){
 		// 获得当前的日期
@@ -173,7 +169,6 @@ String today;
 		} else {
 			sec = temp + "";
 		}
-		String times= mYear + "-" + mon+"-"+day+"-"+hour+"-"+min+"-"+sec;
-		return times;
+		return mYear + "-" + mon+"-"+day+"-"+hour+"-"+min+"-"+sec;
 	}
 }
